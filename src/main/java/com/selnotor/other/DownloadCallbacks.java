@@ -1,0 +1,9 @@
+package com.selnotor.other;
+
+public interface DownloadCallbacks {
+	public void onStart();
+	
+	public void onStop();
+	
+	public void onComplete();
+}

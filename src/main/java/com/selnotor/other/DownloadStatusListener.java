@@ -1,0 +1,61 @@
+package com.selnotor.other;
+
+import android.widget.Toast;
+
+/** 下载状态的监听类 */
+class DownloadStatusListener implements DownloadTaskListener {
+	final DownloadManager owner;
+
+	DownloadStatusListener(DownloadManager owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onStart(DownloadTask task) {
+		owner.sendTaskState(0, task);
+	}
+
+	@Override
+	public void onResult(DownloadTask task, int resultType) {
+		/** 任务未成功时，根据结果给用户不同的提示 */
+		if (resultType != 0) {
+			owner.broadcastTaskStatus(99, task, resultType);
+			
+			// Result 4 is finished like a completed task, with the flag true, rather than treated
+			// as a failure.
+			if (4 == resultType) {
+				owner.prepareCompletedTask(task);
+				
+				owner.finishTask(task, true);
+			} else {
+				String message;
+				if (1 == resultType) {
+					// Result 1 uses its own message; all other failures use message 7, with the
+					// task name in front when one is known.
+					message = DownloadTask.getResultMessage(owner.context, resultType);
+				} else {
+					message = DownloadTask.getResultMessage(owner.context, 7);
+					if (null != task.getName()) {
+						message = new StringBuilder().append(task.getName()).append(" ").append(message).toString();
+					}
+				}
+				// Duration 1 is Toast.LENGTH_LONG.
+				Toast.makeText(this.owner.context, message, 1).show();
+				
+				owner.handleFailedTask(task);
+			}
+
+		}
+		// 下载成功
+		else {
+			owner.finishTask(task, false);
+			
+			owner.handleDownloadedTask(task);
+		}
+	}
+
+	@Override
+	public void onShare(DownloadTask task) {
+		DownloadController.shareDownload(owner.context, task.getUrl(), task.getName());
+	}
+}

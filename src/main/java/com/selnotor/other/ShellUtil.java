@@ -1,0 +1,36 @@
+package com.selnotor.other;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class ShellUtil {
+
+	/**
+	 * 运行一段shell命令并打印其输出
+	 * @param sh
+	 */
+	public static void runCommand(String sh)
+    {
+        Logger.info("cmd", "cmd---->" + sh);
+        Runtime runtime = Runtime.getRuntime();
+        Process process = null;
+        String strline = null;
+        try {
+            // exec with a single string splits it on whitespace, so shell quoting and pipes are
+            // not interpreted.
+            process = runtime.exec(sh);
+            InputStream is = process.getInputStream();
+            BufferedReader reader = new BufferedReader(
+                                new InputStreamReader(is));
+             while ((strline = reader.readLine()) != null)
+           {
+              Logger.info("cmd", "strline---->" + strline);
+           }
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
