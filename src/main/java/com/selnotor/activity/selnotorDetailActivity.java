@@ -173,7 +173,7 @@ public class selnotorDetailActivity extends Activity implements View.OnClickList
 		detailView.infoView.append(String.format("%s | %s",
 				detail.getVersion(), size));
 		// The page indicator count is taken from the gallery as it is at bind time.
-		detailView.pageIndicator.setCount(detailView.imageGallery.getCount());
+		detailView.indicator.setCount(detailView.screenshotGallery.getCount());
 
 		detailView.setAppInfo(detail);
 

@@ -21,7 +21,7 @@ import com.selnotor.other.DensityUtil;
 import com.selnotor.other.DownloadManagerToggleListener;
 import com.selnotor.other.FinishClickListener;
 import com.selnotor.other.NoGroupClickListener;
-import com.selnotor.other.OfferWallButtonFactory;
+import com.selnotor.other.ButtonFactory;
 import com.selnotor.other.SdkStats;
 import com.selnotor.other.TextViewFactory;
 
@@ -85,7 +85,7 @@ public class selnotorDownloadManagerActivity extends Activity {
      * @param relativeLayout 添加返回按钮的层
      */
     private void addBackButton(RelativeLayout relativeLayout) {
-        Button backBtn = OfferWallButtonFactory.createButton(OfferWallButtonFactory.ButtonType.BACK,
+        Button backBtn = ButtonFactory.createButton(ButtonFactory.ButtonType.BACK,
                 style);
 
         backBtn.setOnClickListener(new FinishClickListener(this));
@@ -150,8 +150,8 @@ public class selnotorDownloadManagerActivity extends Activity {
 
     private void addEditButton(RelativeLayout relativeLayout) {
         ButtonStyleConfig config = AssetDrawableLoader.getStyleConfig(style);
-        Button editBtn = OfferWallButtonFactory.createButton(
-                OfferWallButtonFactory.ButtonType.DOWNLOAD_EDIT, style);
+        Button editBtn = ButtonFactory.createButton(
+                ButtonFactory.ButtonType.DOWNLOAD_EDIT, style);
 
         editBtn.setBackgroundDrawable(AssetDrawableLoader.createSelector(this,
                 config.getEditNormalImage(), config.getEditPressedImage()));

@@ -28,7 +28,7 @@ import com.selnotor.other.CloseActivityListener;
 import com.selnotor.other.DensityUtil;
 import com.selnotor.other.InstallUtils;
 import com.selnotor.other.Logger;
-import com.selnotor.other.OfferWallButtonFactory;
+import com.selnotor.other.ButtonFactory;
 import com.selnotor.other.OpenDownloadManagerListener;
 import com.selnotor.other.PageChangeListener;
 import com.selnotor.other.PlatformDataHub;
@@ -229,8 +229,8 @@ public class selnotorOfferAppActivity extends Activity implements ViewPagerTitle
     }
 
     private Button createBackButton() {
-        Button backButton = OfferWallButtonFactory.createButton(
-                OfferWallButtonFactory.ButtonType.BACK, style);
+        Button backButton = ButtonFactory.createButton(
+                ButtonFactory.ButtonType.BACK, style);
         backButton.setOnClickListener(new CloseActivityListener(this));
         return backButton;
     }
@@ -255,8 +255,8 @@ public class selnotorOfferAppActivity extends Activity implements ViewPagerTitle
     }
 
     private Button createDownloadButton() {
-        Button button = OfferWallButtonFactory.createButton(
-                OfferWallButtonFactory.ButtonType.ENTER_DOWNLOAD_MANAGER, style);
+        Button button = ButtonFactory.createButton(
+                ButtonFactory.ButtonType.ENTER_DOWNLOAD_MANAGER, style);
         button.setOnClickListener(new OpenDownloadManagerListener(this));
         return button;
     }

@@ -43,15 +43,15 @@ public class ButtonFactory {
      * Needs DianJinPlatform.sContext set before use, as do all builders here.
      */
     private static Button createBackButton(DianJinPlatform.OfferWallStyle style) {
-        LogUtil.log("createBackButton", "createBackButton--DianJinPlatform.sContext="+DianJinPlatform.sContext);
+        Logger.log("createBackButton", "createBackButton--DianJinPlatform.sContext="+DianJinPlatform.sContext);
         ButtonBuilder builder = new ButtonBuilder(DianJinPlatform.sContext);
 
-        int width = DensityUtil.dip2px(DianJinPlatform.sContext, 68);
-        int height = DensityUtil.dip2px(DianJinPlatform.sContext, 37);
+        int width = DensityUtil.dipToPx(DianJinPlatform.sContext, 68);
+        int height = DensityUtil.dipToPx(DianJinPlatform.sContext, 37);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
-        params.leftMargin = DensityUtil.dip2px(DianJinPlatform.sContext, 6);
+        params.leftMargin = DensityUtil.dipToPx(DianJinPlatform.sContext, 6);
         // A style missing from the maps yields null image names passed to the builder.
         builder.setLayoutParams(params).setBackgroundImages(normalImageNames.get(style), pressedImageNames.get(style)).setGravity(Gravity.CENTER);
 
@@ -105,10 +105,10 @@ public class ButtonFactory {
      * a header.
      */
     private static Button createDownloadManagerButton(DianJinPlatform.OfferWallStyle style) {
-        int width = DensityUtil.dip2px(DianJinPlatform.sContext, 74);
-        int height = DensityUtil.dip2px(DianJinPlatform.sContext, 37);
+        int width = DensityUtil.dipToPx(DianJinPlatform.sContext, 74);
+        int height = DensityUtil.dipToPx(DianJinPlatform.sContext, 37);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
-        lp.setMargins(0, 0, DensityUtil.dip2px(DianJinPlatform.sContext, 6), 0);
+        lp.setMargins(0, 0, DensityUtil.dipToPx(DianJinPlatform.sContext, 6), 0);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -136,11 +136,11 @@ public class ButtonFactory {
      * Has no background images or style; the caller supplies look and text.
      */
     private static Button createDownloadEditButton() {
-        int width = DensityUtil.dip2px(DianJinPlatform.sContext, 68);
-        int height = DensityUtil.dip2px(DianJinPlatform.sContext, 37);
+        int width = DensityUtil.dipToPx(DianJinPlatform.sContext, 68);
+        int height = DensityUtil.dipToPx(DianJinPlatform.sContext, 37);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-        params.rightMargin = DensityUtil.dip2px(DianJinPlatform.sContext, 6);
+        params.rightMargin = DensityUtil.dipToPx(DianJinPlatform.sContext, 6);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -153,9 +153,9 @@ public class ButtonFactory {
      * Text is set to white, so it relies on the caller's background for contrast.
      */
     private static Button createInstallButton(DianJinPlatform.OfferWallStyle style) {
-        int width = DensityUtil.dip2px(DianJinPlatform.sContext, 62);
-        int height = DensityUtil.dip2px(DianJinPlatform.sContext, 33);
-        int rightMargin = DensityUtil.dip2px(DianJinPlatform.sContext, 8);
+        int width = DensityUtil.dipToPx(DianJinPlatform.sContext, 62);
+        int height = DensityUtil.dipToPx(DianJinPlatform.sContext, 33);
+        int rightMargin = DensityUtil.dipToPx(DianJinPlatform.sContext, 8);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(width, height));
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -170,8 +170,8 @@ public class ButtonFactory {
      * Uses LinearLayout params, so it must be added to a LinearLayout parent.
      */
     private static Button createAppDetailButton() {
-        int width = DensityUtil.dip2px(DianJinPlatform.sContext, 121);
-        int height = DensityUtil.dip2px(DianJinPlatform.sContext, 38);
+        int width = DensityUtil.dipToPx(DianJinPlatform.sContext, 121);
+        int height = DensityUtil.dipToPx(DianJinPlatform.sContext, 38);
 
         ButtonBuilder builder = new ButtonBuilder(DianJinPlatform.sContext);
         builder.setLayoutParams(new LinearLayout.LayoutParams(width, height)).setBold(false).setTextColor(Color.BLACK).setGravity(Gravity.CENTER)

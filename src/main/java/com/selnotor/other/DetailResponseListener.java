@@ -44,19 +44,19 @@ public class DetailResponseListener extends WebServiceListener<AppInfo> {
             selnotorDetailActivity.getDetailView(this.activity).screenshotGallery.setAdapter(adapter);
             // Both description views get the same HTML; the length check below decides which one
             // is shown.
-            selnotorDetailActivity.getDetailView(this.activity).shortDescView.setText(Html.fromHtml(responseData.getDesc()));
-            selnotorDetailActivity.getDetailView(this.activity).fullDescView.setText(Html.fromHtml(responseData.getDesc()));
+            selnotorDetailActivity.getDetailView(this.activity).shortDescription.setText(Html.fromHtml(responseData.getDesc()));
+            selnotorDetailActivity.getDetailView(this.activity).fullDescription.setText(Html.fromHtml(responseData.getDesc()));
             // 描述少于80个字时只显示完整描述
             if (responseData.getDesc().length() < 80 )
             {
-            	selnotorDetailActivity.getDetailView(this.activity).moreView.setVisibility(View.GONE);
-            	selnotorDetailActivity.getDetailView(this.activity).shortDescView.setVisibility(View.GONE);
-            	selnotorDetailActivity.getDetailView(this.activity).fullDescView.setVisibility(View.VISIBLE);
+            	selnotorDetailActivity.getDetailView(this.activity).expandButton.setVisibility(View.GONE);
+            	selnotorDetailActivity.getDetailView(this.activity).shortDescription.setVisibility(View.GONE);
+            	selnotorDetailActivity.getDetailView(this.activity).fullDescription.setVisibility(View.VISIBLE);
             }else
             {
-            	selnotorDetailActivity.getDetailView(this.activity).moreView.setVisibility(View.VISIBLE);
-            	selnotorDetailActivity.getDetailView(this.activity).shortDescView.setVisibility(View.VISIBLE);
-            	selnotorDetailActivity.getDetailView(this.activity).fullDescView.setVisibility(View.GONE);
+            	selnotorDetailActivity.getDetailView(this.activity).expandButton.setVisibility(View.VISIBLE);
+            	selnotorDetailActivity.getDetailView(this.activity).shortDescription.setVisibility(View.VISIBLE);
+            	selnotorDetailActivity.getDetailView(this.activity).fullDescription.setVisibility(View.GONE);
             }
             
             // The indicator count matches the number of screenshots given to the gallery adapter.

@@ -12,7 +12,7 @@ class DownloadStatusListener implements DownloadTaskListener {
 
 	@Override
 	public void onStart(DownloadTask task) {
-		owner.sendTaskState(0, task);
+		DownloadManager.sendStatus(owner, 0, task);
 	}
 
 	@Override
@@ -24,9 +24,9 @@ class DownloadStatusListener implements DownloadTaskListener {
 			// Result 4 is finished like a completed task, with the flag true, rather than treated
 			// as a failure.
 			if (4 == resultType) {
-				owner.prepareCompletedTask(task);
+				DownloadManager.removeTaskOf(owner, task);
 				
-				owner.finishTask(task, true);
+				DownloadManager.verifyTaskFileOf(owner, task, true);
 			} else {
 				String message;
 				if (1 == resultType) {
@@ -42,15 +42,15 @@ class DownloadStatusListener implements DownloadTaskListener {
 				// Duration 1 is Toast.LENGTH_LONG.
 				Toast.makeText(this.owner.context, message, 1).show();
 				
-				owner.handleFailedTask(task);
+				DownloadManager.pauseTaskOf(owner, task);
 			}
 
 		}
 		// 下载成功
 		else {
-			owner.finishTask(task, false);
+			DownloadManager.verifyTaskFileOf(owner, task, false);
 			
-			owner.handleDownloadedTask(task);
+			DownloadManager.completeTaskOf(owner, task);
 		}
 	}
 

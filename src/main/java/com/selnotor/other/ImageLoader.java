@@ -55,7 +55,7 @@ public class ImageLoader {
 
 		public DownloadedDrawable(DownloadTask task) throws IOException {
 
-			super(getBitmap());
+			super(ImageLoader.this.getBitmap());
 			taskReference = new WeakReference<DownloadTask>(task);
 		}
 

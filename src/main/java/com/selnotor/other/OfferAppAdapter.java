@@ -22,7 +22,7 @@ import com.selnotor.activity.DownloadBar;
 import com.selnotor.activity.selnotorDetailActivity;
 import com.selnotor.activity.selnotorOfferAppActivity;
 import com.selnotor.appdownload.DownloadReceiver;
-import com.selnotor.other.AppStatus.AppInstallState;
+import com.selnotor.other.AppInstallStates.AppInstallState;
 
 import java.util.HashMap;
 import java.util.List;
@@ -139,7 +139,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
 	private void onInstallClick(AppInfo item) {
 
-		if (NetworkUtils.isNetworkAvailable(activity)) {
+		if (NetworkUtil.isNetworkAvailable(activity)) {
 			// Only a fresh download of an app downloaded before asks for confirmation; resume,
 			// pause and install go straight through.
 			if (item.getAppInstallState() == AppInstallState.APP_NOT_INSTALLED && DownloadHistory.hasDownloadedBefore(item)) {
@@ -383,7 +383,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	private Button createDetailButton() {
-		Button detailButton = OfferWallButtonFactory.createButton(OfferWallButtonFactory.ButtonType.APP_DETAIL, activity.getOfferStyle());
+		Button detailButton = ButtonFactory.createButton(ButtonFactory.ButtonType.APP_DETAIL, activity.getOfferStyle());
 		detailButton.setId(10100);
 		detailButton.setText("查看详情");
 		detailButton.setOnClickListener(this);
@@ -391,7 +391,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	private Button createInstallButton() {
-		Button installButton = OfferWallButtonFactory.createButton(OfferWallButtonFactory.ButtonType.INSTALL, activity.getOfferStyle());
+		Button installButton = ButtonFactory.createButton(ButtonFactory.ButtonType.INSTALL, activity.getOfferStyle());
 		installButton.setId(10009);
 
 		installButton.setOnClickListener(this);
@@ -400,8 +400,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	private Button createCancelButton() {
-		Button cancelButton = OfferWallButtonFactory
-				.createButton(OfferWallButtonFactory.ButtonType.APP_DETAIL, activity.getOfferStyle());
+		Button cancelButton = ButtonFactory
+				.createButton(ButtonFactory.ButtonType.APP_DETAIL, activity.getOfferStyle());
 		cancelButton.setText("取消");
 		cancelButton.setId(10101);
 		((LinearLayout.LayoutParams) cancelButton.getLayoutParams()).leftMargin = DensityUtil

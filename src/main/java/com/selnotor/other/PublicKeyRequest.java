@@ -34,22 +34,22 @@ public class PublicKeyRequest extends BaseRequest
         try
         {
 
-            Logger.debug("getPublicKey", "buildBody--->PlatformDataHub.sPublicKey="+PlatformDataHub.publicKey);
-            jsonObject.put("publickey", PlatformDataHub.publicKey);
+            Logger.debug("getPublicKey", "buildBody--->PlatformDataHub.sPublicKey="+PlatformDataHub.sPublicKey);
+            jsonObject.put("publickey", PlatformDataHub.sPublicKey);
 
             // The sign field is the encoded hash of signKey's bytes.
             jsonObject.put("sign", EncodingUtil.encode(HashUtil.hash(PlatformDataHub.signKey
                                                               .getBytes())));
 
             JSONObject jsonBody = new JSONObject();
-            jsonBody.put("secret_id", PlatformDataHub.secretId);
-            jsonBody.put("secret_key", PlatformDataHub.secretKey);
+            jsonBody.put("secret_id", PlatformDataHub.sAppId);
+            jsonBody.put("secret_key", PlatformDataHub.sAppKey);
             jsonBody.put("sdk_version", "1.14");
             // contextRef.get() is called for each field, so these values depend on the context
             // still being held.
-            jsonBody.put("imsi", DeviceInfoUtil.getSubscriberId(contextRef.get()));
-            jsonBody.put("imei", DeviceInfoUtil.getDeviceId(contextRef.get()));
-            jsonBody.put("mac", DeviceInfoUtil.getMacAddress2(contextRef.get()));
+            jsonBody.put("imsi", DeviceUtil.getSubscriberId(contextRef.get()));
+            jsonBody.put("imei", DeviceUtil.getDeviceId(contextRef.get()));
+            jsonBody.put("mac", DeviceUtil.getMacAddress2(contextRef.get()));
             jsonBody.put("package", AppInstallStates.packageName);
             // The os field is sent as the fixed number 4.
             jsonBody.put("os", 4);

@@ -25,8 +25,8 @@ public class PublicKeyResponse extends BaseResponse
             }
             else
             {
-                PlatformDataHub.publicKey = jsonObject.optString("publickey");
-                Logger.debug("getPublicKey", "parseData--->PlatformDataHub.sPublicKey="+PlatformDataHub.publicKey);
+                PlatformDataHub.sPublicKey = jsonObject.optString("publickey");
+                Logger.debug("getPublicKey", "parseData--->PlatformDataHub.sPublicKey="+PlatformDataHub.sPublicKey);
             }
         }
         catch (JSONException e)

@@ -51,8 +51,8 @@ public class ScreenshotGalleryAdapter extends BaseAdapter {
 		// A new ImageView is built on every call; convertView is never reused.
 		ImageView imageView=new ImageView(context);
 		// Each item is sized 260 by 320 dp, converted to pixels for the current screen density.
-		int width=DensityUtil.dpToPx(context,260.0F);
-		int height=DensityUtil.dpToPx(context,320.0F);
+		int width=DensityUtil.dipToPx(context,260.0F);
+		int height=DensityUtil.dipToPx(context,320.0F);
 		imageView.setLayoutParams(new Gallery.LayoutParams(width,height));
 		ImageLoader.getInstance(context,"dianjin_screen_default.png").display(getItem(index), imageView);
 		return imageView;

@@ -8,7 +8,6 @@ import java.util.LinkedList;
 public class TaskPool {
 
 	private static TaskPool instance;
-	private final String lock = "lock";
 	private int maxSize = 3;
 	private int idleTimeout = 3 * 1000;
 	private ListenerImpl listener = new ListenerImpl();
@@ -70,9 +69,8 @@ public class TaskPool {
 	}
 
 	private void trimPool(WorkerThread worker, int type) {
-		// Synchronizes on lock, not on the pool monitor used by execute, so the two can touch
-		// tasks concurrently.
-		synchronized (lock) {
+		// The pool monitor, as in execute, so the two never touch tasks at the same time.
+		synchronized (this) {
 			// Type 11 removes the reporting worker outright before the idle trim runs.
 			if (type == 11) {
 				tasks.remove(worker);

@@ -96,13 +96,13 @@ public class TextViewFactory {
 	}
 
 	public static TextView createAppNameView() {
-		// Sizes are converted through DensityUtil.a; fractional inputs such as 6.67 are accepted.
-		int width = DensityUtil.a(DianJinPlatform.sContext, 167);
-		int height = DensityUtil.a(DianJinPlatform.sContext, 20);
-		int marginLeft = DensityUtil.a(DianJinPlatform.sContext, 6.67f);
-		int marginTop = DensityUtil.a(DianJinPlatform.sContext, 5f);
-		int marginRight = DensityUtil.a(DianJinPlatform.sContext, 1.34f);
-		int marginBottom = DensityUtil.a(DianJinPlatform.sContext, 1.34f);
+		// Sizes are converted through DensityUtil.dipToPx; fractional inputs such as 6.67 are accepted.
+		int width = DensityUtil.dipToPx(DianJinPlatform.sContext, 167);
+		int height = DensityUtil.dipToPx(DianJinPlatform.sContext, 20);
+		int marginLeft = DensityUtil.dipToPx(DianJinPlatform.sContext, 6.67f);
+		int marginTop = DensityUtil.dipToPx(DianJinPlatform.sContext, 5f);
+		int marginRight = DensityUtil.dipToPx(DianJinPlatform.sContext, 1.34f);
+		int marginBottom = DensityUtil.dipToPx(DianJinPlatform.sContext, 1.34f);
 		LayoutParams params = new RelativeLayout.LayoutParams(
 				new ViewGroup.LayoutParams(width, height));
 		params.setMargins(marginLeft, marginTop, marginRight, marginBottom);

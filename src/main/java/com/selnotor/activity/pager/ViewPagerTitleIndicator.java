@@ -50,8 +50,8 @@ public class ViewPagerTitleIndicator extends View {
         this.normalColor = Color.parseColor("#3c404b");
 
         // 设置默认选中的字体的大小
-        normalTextSize = DensityUtil.dpToPx(context, 16.0F);
-        selectedTextSize = DensityUtil.dpToPx(context, 16.0F);
+        normalTextSize = DensityUtil.dipToPx(context, 16.0F);
+        selectedTextSize = DensityUtil.dipToPx(context, 16.0F);
 
     }
 

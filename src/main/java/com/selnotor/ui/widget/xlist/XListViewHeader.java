@@ -112,7 +112,7 @@ public class XListViewHeader extends LinearLayout {
         timeText = new TextView(context);
         timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         LayoutParams lp3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp3.topMargin = DensityUtil.dpToPx(context, 3);
+        lp3.topMargin = DensityUtil.dipToPx(context, 3);
         timeText.setLayoutParams(lp3);
         content.addView(timeText);
 
@@ -120,24 +120,24 @@ public class XListViewHeader extends LinearLayout {
         Drawable arrowDrawable = AssetDrawableLoader.loadDrawable(context, "dianjin_xlistview_arrow.png");
         arrowImage.setBackgroundDrawable(arrowDrawable);
 
-        int width = DensityUtil.dpToPx(context, 15);
-        int heightMargin = DensityUtil.dpToPx(context, 33);
+        int width = DensityUtil.dipToPx(context, 15);
+        int heightMargin = DensityUtil.dipToPx(context, 33);
         // 下拉刷新下面图标控件
         RelativeLayout.LayoutParams arrowLayoutParams = new RelativeLayout.LayoutParams(width, heightMargin);
         arrowLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL); // 作用是居中
         // A negative left margin together with ALIGN_LEFT places the arrow 55dp to the left of the
         // text column instead of overlapping it.
-        int margin = DensityUtil.dpToPx(context, -55);
+        int margin = DensityUtil.dipToPx(context, -55);
         arrowLayoutParams.setMargins(margin,0,0,0);
         arrowLayoutParams.addRule(RelativeLayout.ALIGN_LEFT,20001);
         arrowImage.setLayoutParams(arrowLayoutParams);
         headerContent.addView(arrowImage);
 
-        RelativeLayout.LayoutParams progressLayoutParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 30), DensityUtil.dpToPx(context, 30));
+        RelativeLayout.LayoutParams progressLayoutParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPx(context, 30), DensityUtil.dipToPx(context, 30));
         progressLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL); // 作用是居中
         // The spinner sits 50dp left of the text column, in roughly the arrow's place, since only
         // one of the two is visible at a time.
-        int progressMargin = DensityUtil.dpToPx(context, -50);
+        int progressMargin = DensityUtil.dipToPx(context, -50);
         progressLayoutParams.setMargins(progressMargin,0,0,0);
         progressLayoutParams.addRule(RelativeLayout.ALIGN_LEFT,20001);
 

@@ -1,0 +1,267 @@
+package com.selnotor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.selnotor.DianJinPlatform;
+import com.selnotor.appdownload.selnotorDownloadService;
+import com.selnotor.other.AppDownloadUtils;
+import com.selnotor.other.AppInfo;
+import com.selnotor.other.AppInstallStates.AppInstallState;
+import com.selnotor.other.AppManager;
+import com.selnotor.other.DownloadTaskData;
+import com.selnotor.ui.widget.xlist.XListView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.OfferWallServer;
+
+/**
+ * The wall, detail and download-manager screens as the app joins them, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfferWallScreensTest {
+
+	private static final String LONG_TEXT = "这是一段足够长的应用介绍，超过八十个字符时详情页先显示简短描述，"
+			+ "点击展开之后才显示完整的描述内容，再点击一次又收缩回简短描述。这里再补充几句话让它足够长。";
+
+	private OfferWallServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		// 12 apps in list 1 (two pages of 10), 2 games in list 2
+		JSONArray apps = new JSONArray();
+		for (int id = 1; id <= 14; id++) {
+			apps.put(new JSONObject().put("app_id", id).put("list_id", id <= 12 ? 1 : 2)
+					.put("app_name", (id <= 12 ? "A" : "G") + id).put("app_key", "com.example.a" + id)
+					.put("app_version", "1." + id).put("app_time", "2026-01-" + (10 + id))
+					.put("app_introduce", id == 1 ? LONG_TEXT : "短介绍").put("app_downloads", 5)
+					.put("file_size", 20000).put("color", "#3366cc").put("screenshots", 2));
+		}
+		File data = File.createTempFile("wall", ".json");
+		data.deleteOnExit();
+		Files.write(data.toPath(), new JSONObject().put("apps", apps).toString().getBytes("UTF-8"));
+		server = new OfferWallServer(data);
+		// The port is the manifest's; other builds on this machine may hold it for a while
+		for (int tries = 0;; tries++) {
+			try {
+				server.start(18765);
+				break;
+			} catch (IOException e) {
+				assertTrue("port 18765 stays busy", tries < 300);
+				Thread.sleep(200);
+			}
+		}
+		app = RuntimeEnvironment.getApplication();
+		AppDownloadUtils.getAppList(1).clear();
+		AppDownloadUtils.getAppList(2).clear();
+		DianJinPlatform.initialize(app, 1, "key");
+	}
+
+	@After
+	public void tearDown() {
+		DianJinPlatform.destroy();
+		server.stop();
+	}
+
+	/** Runs the main looper (and its frames) while background HTTP works, until done or 20 s */
+	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (done.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	private static <T extends View> List<T> find(View root, Class<T> type, List<T> found) {
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				find(((ViewGroup) root).getChildAt(i), type, found);
+			}
+		}
+		return found;
+	}
+
+	/** The shown TextView whose text is exactly text, or null */
+	private static TextView text(View root, String text) {
+		for (TextView view : find(root, TextView.class, new ArrayList<TextView>())) {
+			if (view.isShown() && text.equals(view.getText().toString())) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	/** The list row (a child of the list) holding view */
+	private static View rowOf(View view) {
+		while (!(view.getParent() instanceof XListView) && !(view.getParent() instanceof ExpandableListView)) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	private Intent nextServiceIntent() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (selnotorDownloadService.serviceName.equals(intent.getAction())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	private static AppInfo record(int id, AppInstallState state) {
+		AppInfo info = new AppInfo();
+		info.setId(id);
+		info.setName("A" + id);
+		info.setVersion("1." + id);
+		info.setSize(20000);
+		info.setDownloadUrl("http://127.0.0.1:18765/files/" + id + ".apk");
+		info.setAppInstallState(state);
+		return info;
+	}
+
+	@Test
+	public void wallShowsBothPagesPagesOnAndDownloadsFromARow() throws Exception {
+		DianJinPlatform.showOfferWall(app, DianJinPlatform.Oriention.SENSOR);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		final Activity wall = Robolectric.buildActivity(selnotorOfferAppActivity.class, intent).setup().get();
+		final View root = wall.getWindow().getDecorView();
+		waitFor("both pages' rows", () -> text(root, "A1") != null && text(root, "G13") != null);
+		List<XListView> lists = find(root, XListView.class, new ArrayList<XListView>());
+		assertEquals(2, lists.size());
+		assertNotNull(text(lists.get(1), "G14"));
+		assertEquals(10, AppDownloadUtils.getAppList(1).size());
+
+		// A row tap shows 查看详情/取消
+		View row = rowOf(text(root, "A1"));
+		assertNull(text(row, "查看详情"));
+		row.findViewById(10102).performClick();
+		waitFor("expanded row", () -> text(rowOf(text(root, "A1")), "查看详情") != null);
+
+		// The row's 下载 starts the download service
+		row = rowOf(text(root, "A1"));
+		assertEquals("下载", ((TextView) row.findViewById(10009)).getText().toString());
+		row.findViewById(10009).performClick();
+		Intent download = nextServiceIntent();
+		assertNotNull(download);
+		assertEquals(6, download.getIntExtra("type", -1));
+		assertEquals(AppDownloadUtils.getAppList(1).get(0).getDownloadUrl(), download.getStringExtra("file_url"));
+		assertEquals("A1", download.getStringExtra("file_name"));
+
+		// Reaching the end of the first page loads the second
+		final XListView first = lists.get(0);
+		first.setSelection(first.getCount() - 1);
+		waitFor("second page", () -> AppDownloadUtils.getAppList(1).size() == 12 && text(first, "A12") != null);
+	}
+
+	@Test
+	public void detailFillsFromServerAndTogglesDescription() throws Exception {
+		Intent intent = new Intent(app, selnotorDetailActivity.class).putExtra("style", 1)
+				.putExtra("oriention", 1).putExtra("detail", record(1, AppInstallState.APP_NOT_INSTALLED));
+		final selnotorDetailActivity activity = Robolectric.buildActivity(selnotorDetailActivity.class, intent)
+				.setup().get();
+		final DetailView view = selnotorDetailActivity.getDetailView(activity);
+		waitFor("detail", () -> view.screenshotGallery.getCount() == 2);
+		assertEquals("A1", view.nameView.getText().toString());
+		assertTrue(view.infoView.getText().toString().contains("1.1 | "));
+		assertTrue(view.updateTimeView.getText().toString().endsWith("2026-01-11"));
+		assertEquals(View.VISIBLE, view.shortDescription.getVisibility());
+		assertEquals(View.GONE, view.fullDescription.getVisibility());
+		assertEquals(View.VISIBLE, view.expandButton.getVisibility());
+
+		view.expandButton.performClick();
+		assertEquals(View.GONE, view.shortDescription.getVisibility());
+		assertEquals(View.VISIBLE, view.fullDescription.getVisibility());
+		assertEquals("-收缩", view.expandButton.getText().toString());
+		view.fullDescription.performClick();
+		assertEquals(View.VISIBLE, view.shortDescription.getVisibility());
+		assertEquals("+展开", view.expandButton.getText().toString());
+
+		view.backButton.performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void detailAsksBeforeInstalling() throws Exception {
+		AppInfo info = record(2, AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
+		info.setProgress(100);
+		AppManager.getInstance().addDownloadBean(info);
+		File apk = new File(DownloadTaskData.getFilePath(app, info.getDownloadUrl()));
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), new byte[] {1, 2});
+		Intent intent = new Intent(app, selnotorDetailActivity.class).putExtra("detail", info);
+		selnotorDetailActivity activity = Robolectric.buildActivity(selnotorDetailActivity.class, intent).setup().get();
+		View button = text(selnotorDetailActivity.getDetailView(activity), "安装");
+		button.performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void downloadManagerListsADownloadAndDeletesItInEditMode() throws Exception {
+		final AppInfo info = record(3, AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
+		info.setProgress(100);
+		AppManager.getInstance().addDownloadBean(info);
+		Intent intent = new Intent(app, selnotorDownloadManagerActivity.class).putExtra("oriention", 1);
+		Activity manager = Robolectric.buildActivity(selnotorDownloadManagerActivity.class, intent).setup().get();
+		final View root = manager.getWindow().getDecorView();
+		waitFor("the download's row", () -> text(root, "A3") != null);
+		assertNotNull(text(rowOf(text(root, "A3")), "下载完成"));
+		assertNull(text(rowOf(text(root, "A3")), "删除"));
+
+		// The edit button sits between back and the title in the title bar
+		ViewGroup content = (ViewGroup) find(root, ExpandableListView.class, new ArrayList<ExpandableListView>())
+				.get(0).getParent();
+		((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
+		waitFor("delete shown", () -> text(rowOf(text(root, "A3")), "删除") != null);
+		text(rowOf(text(root, "A3")), "删除").performClick();
+		waitFor("row gone", () -> text(root, "A3") == null);
+		assertNull(AppManager.getInstance().getDownloadBeanByUrl(info.getDownloadUrl()));
+	}
+}
