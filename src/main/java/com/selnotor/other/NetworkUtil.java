@@ -25,14 +25,14 @@ public class NetworkUtil {
 	}
 
 	/**
-	 * 网络类型: "wifi", "mobile" etc., or "none" without a connection.
+	 * 网络类型: "wifi", "mobile", or "none" without a connection.
 	 */
 	public static String getNetworkType(Context context) {
 		NetworkInfo info = getActiveNetwork(context);
 		if (info == null || !info.isConnected()) {
 			return "none";
 		}
-		return info.getTypeName().toLowerCase();
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
 	}
 
 	/**

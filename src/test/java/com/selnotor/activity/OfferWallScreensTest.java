@@ -54,7 +54,7 @@ import stubserver.OfferWallServer;
 public class OfferWallScreensTest {
 
 	private static final String LONG_TEXT = "这是一段足够长的应用介绍，超过八十个字符时详情页先显示简短描述，"
-			+ "点击展开之后才显示完整的描述内容，再点击一次又收缩回简短描述。这里再补充几句话让它足够长。";
+			+ "点击展开之后才显示完整的描述内容，再点击一次又收缩回简短描述。这里再补充几句话，让它足够长，超过八十个字。";
 
 	private OfferWallServer server;
 	private Application app;
@@ -169,7 +169,9 @@ public class OfferWallScreensTest {
 		waitFor("both pages' rows", () -> text(root, "A1") != null && text(root, "G13") != null);
 		List<XListView> lists = find(root, XListView.class, new ArrayList<XListView>());
 		assertEquals(2, lists.size());
-		assertNotNull(text(lists.get(1), "G14"));
+		// The pages' order in the pager is the pager's own: tell the lists apart by their rows
+		final XListView first = text(lists.get(0), "A1") != null ? lists.get(0) : lists.get(1);
+		assertNotNull(text(lists.get(0) == first ? lists.get(1) : lists.get(0), "G14"));
 		assertEquals(10, AppDownloadUtils.getAppList(1).size());
 
 		// A row tap shows 查看详情/取消
@@ -189,9 +191,8 @@ public class OfferWallScreensTest {
 		assertEquals("A1", download.getStringExtra("file_name"));
 
 		// Reaching the end of the first page loads the second
-		final XListView first = lists.get(0);
 		first.setSelection(first.getCount() - 1);
-		waitFor("second page", () -> AppDownloadUtils.getAppList(1).size() == 12 && text(first, "A12") != null);
+		waitFor("second page", () -> AppDownloadUtils.getAppList(1).size() == 12 && first.getCount() == 13);
 	}
 
 	@Test
