@@ -15,10 +15,6 @@ public class DensityUtil {
 		return Math.round(dip * context.getResources().getDisplayMetrics().density);
 	}
 
-	public static int dpToPx(Context context, float dp) {
-		return dipToPx(context, dp);
-	}
-
 	/**
 	 * 字节数转成可读的大小，如 "1.2 MB"
 	 */
