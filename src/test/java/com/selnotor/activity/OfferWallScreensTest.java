@@ -15,14 +15,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.selnotor.DianJinPlatform;
+import com.selnotor.appdownload.DownloadReceiver;
 import com.selnotor.appdownload.selnotorDownloadService;
 import com.selnotor.other.AppDownloadUtils;
 import com.selnotor.other.AppInfo;
 import com.selnotor.other.AppInstallStates.AppInstallState;
 import com.selnotor.other.AppManager;
+import com.selnotor.other.BrowserWindow;
 import com.selnotor.other.DownloadTaskData;
 import com.selnotor.ui.widget.xlist.XListView;
 
@@ -31,6 +34,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.OfferWallServer;
@@ -264,5 +269,47 @@ public class OfferWallScreensTest {
 		text(rowOf(text(root, "A3")), "删除").performClick();
 		waitFor("row gone", () -> text(root, "A3") == null);
 		assertNull(AppManager.getInstance().getDownloadBeanByUrl(info.getDownloadUrl()));
+	}
+
+	@Test
+	public void wallReportsOpenAndClose() {
+		final List<Integer> states = new ArrayList<Integer>();
+		selnotorOfferAppActivity.setStateListener(states::add);
+		DianJinPlatform.showOfferWall(app, DianJinPlatform.Oriention.SENSOR);
+		ActivityController<selnotorOfferAppActivity> wall = Robolectric
+				.buildActivity(selnotorOfferAppActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		assertEquals(Arrays.asList(1), states);
+		wall.pause().stop().destroy();
+		assertEquals(Arrays.asList(1, 0), states);
+	}
+
+	@Test
+	public void bannerFollowsItsAppsDownloadAndBrowserToolbarActs() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		AppInfo info = record(4, AppInstallState.APP_NOT_INSTALLED);
+		AppDownloadUtils.getAppList(1).add(info);
+		BannerView banner = new BannerView(host, info, DownloadBar.BarColor.BLUE);
+		host.setContentView(banner);
+		assertNotNull(text(banner, "A4"));
+		DownloadReceiver.getInstance().registerView(banner, info.getDownloadUrl(), "banner");
+		DownloadReceiver.getInstance().setEnabled(true);
+		app.sendBroadcast(new Intent(DownloadReceiver.downloadAction).putExtra("type", 6)
+				.putExtra("file_url", info.getDownloadUrl()));
+		shadowOf(Looper.getMainLooper()).idle();
+		DownloadReceiver.getInstance().unregisterView(banner);
+		assertNotNull(text(banner, "下载中"));
+
+		String url = "http://127.0.0.1:18765/icons/1.png";
+		BrowserWindow browser = new BrowserWindow(host, url);
+		browser.show();
+		List<ImageButton> buttons = find(browser.getWindow().getDecorView(), ImageButton.class,
+				new ArrayList<ImageButton>());
+		assertEquals(5, buttons.size());
+		buttons.get(3).performClick();
+		Intent view = shadowOf(host).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(url, view.getDataString());
+		buttons.get(4).performClick();
+		assertTrue(!browser.isShowing());
 	}
 }
