@@ -125,9 +125,9 @@ public class DownloadTaskData {
 		write(context, url, null, "pause", progress);
 	}
 
-	/** 下载中更新进度；记录已被删除（任务完成或取消）时不再写入 */
+	/** 下载中更新进度；记录已被删除（任务完成或取消）或已暂停（保留暂停时的进度）时不再写入 */
 	static synchronized void updateProgress(Context context, String url, float progress) {
-		if (read(context, url) != null) {
+		if ("start".equals(getStatus(context, url))) {
 			write(context, url, null, null, String.valueOf(progress));
 		}
 	}
