@@ -229,7 +229,7 @@ public class OfferWallScreensTest {
 	}
 
 	@Test
-	public void detailAsksBeforeInstalling() throws Exception {
+	public void detailShowsAShortDescriptionWholeAndAsksBeforeInstalling() throws Exception {
 		AppInfo info = record(2, AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
 		info.setProgress(100);
 		AppManager.getInstance().addDownloadBean(info);
@@ -238,7 +238,12 @@ public class OfferWallScreensTest {
 		Files.write(apk.toPath(), new byte[] {1, 2});
 		Intent intent = new Intent(app, selnotorDetailActivity.class).putExtra("detail", info);
 		selnotorDetailActivity activity = Robolectric.buildActivity(selnotorDetailActivity.class, intent).setup().get();
-		View button = text(selnotorDetailActivity.getDetailView(activity), "安装");
+		final DetailView view = selnotorDetailActivity.getDetailView(activity);
+		// A description under 80 characters shows whole, with nothing to expand
+		waitFor("detail", () -> view.screenshotGallery.getCount() == 2);
+		assertEquals(View.GONE, view.expandButton.getVisibility());
+		assertEquals(View.VISIBLE, view.fullDescription.getVisibility());
+		View button = text(view, "安装");
 		button.performClick();
 		assertNull(shadowOf(app).getNextStartedActivity());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

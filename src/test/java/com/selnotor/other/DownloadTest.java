@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.OfferWallServer;
 
@@ -307,5 +308,27 @@ public class DownloadTest {
 		assertEquals(AppInstallState.APP_DOWNLOADED_NOT_INSTALL, downloadedAgain.getAppInstallState());
 		assertTrue(InstallUtils.isInstalled(app, installed.getDownloadUrl()));
 		assertFalse(InstallUtils.isInstalled(app, downloaded.getDownloadUrl()));
+	}
+
+	@Test
+	public void aFailedDownloadToastsAndPauses_andAFileAlreadyThereInstallsAtOnce() throws Exception {
+		AppInfo unknown = wallApp(9, 1);
+		download(unknown);
+		awaitState(unknown, AppInstallState.APP_DOWNLOAD_PAUSE);
+		assertEquals("A9 下载失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("pause", DownloadTaskData.getStatus(app, unknown.getDownloadUrl()));
+
+		AppInfo a = wallApp(1, 1);
+		File whole = file(a);
+		whole.getParentFile().mkdirs();
+		byte[] bytes = new byte[size(1)];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) (i * 31 + 1);
+		}
+		Files.write(whole.toPath(), bytes);
+		download(a);
+		awaitState(a, AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
+		assertEquals(4, broadcasts(a.getDownloadUrl(), 99).get(0).getIntExtra("error_code", -1));
+		assertDownloadedAndInstalling(a);
 	}
 }
