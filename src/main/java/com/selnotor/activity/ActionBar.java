@@ -74,14 +74,8 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
 		downloadBar.setDownloadStatus(app);
 		AppInstallState state = app.getAppInstallState();
 		actionButton.setText(label(state));
-		// The wall's install-button look (AssetDrawableLoader.applyButtonStyle is package-private).
-		boolean enabled = state != AppInstallState.APP_INSTALLED;
-		String colour = style.name().toLowerCase();
-		actionButton.setEnabled(enabled);
-		actionButton.setBackgroundDrawable(enabled
-				? AssetDrawableLoader.createSelector(getContext(), "dianjin_bt_install_" + colour + ".png",
-						"dianjin_bt_install_" + colour + "_click.png")
-				: AssetDrawableLoader.loadDrawable(getContext(), "dianjin_bt_install_disable.png"));
+		// The wall's install-button look
+		AssetDrawableLoader.applyButtonStyle(getContext(), actionButton, style, state != AppInstallState.APP_INSTALLED);
 	}
 
 	/**

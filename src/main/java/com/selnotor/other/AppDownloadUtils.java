@@ -26,7 +26,7 @@ public class AppDownloadUtils {
 		return list;
 	}
 
-	private static AppInfo findByUrl(List<AppInfo> list, String url) {
+	static AppInfo findByUrl(List<AppInfo> list, String url) {
 		if (url == null) {
 			return null;
 		}

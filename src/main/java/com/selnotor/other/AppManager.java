@@ -159,15 +159,7 @@ public class AppManager {
 	}
 
 	public AppInfo getDownloadBeanByUrl(String url) {
-		if (url == null) {
-			return null;
-		}
-		for (AppInfo info : mDownloadList) {
-			if (url.equals(info.getDownloadUrl())) {
-				return info;
-			}
-		}
-		return null;
+		return AppDownloadUtils.findByUrl(mDownloadList, url);
 	}
 
 	/** 包名对应的下载记录（包安装后用） */

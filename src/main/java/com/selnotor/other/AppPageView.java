@@ -2,8 +2,6 @@ package com.selnotor.other;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.AbsListView;
 
 import com.selnotor.activity.selnotorOfferAppActivity;
@@ -111,7 +109,8 @@ public class AppPageView implements XListView.IXListViewListener, AbsListView.On
 	}
 
 	/**
-	 * Runs on the main thread: page 1 replaces the list, later pages are appended.
+	 * Runs on the main thread (BaseResponseHandler posts the answer there): page 1 replaces the
+	 * list, later pages are appended.
 	 */
 	private void onPageLoaded(int page, int code, AppListResponse response) {
 		loading = false;
@@ -142,18 +141,8 @@ public class AppPageView implements XListView.IXListViewListener, AbsListView.On
 		}
 
 		@Override
-		public void onResponse(final int code, final AppListResponse result) {
-			Runnable update = new Runnable() {
-				@Override
-				public void run() {
-					onPageLoaded(page, code, result);
-				}
-			};
-			if (Looper.myLooper() == Looper.getMainLooper()) {
-				update.run();
-			} else {
-				new Handler(Looper.getMainLooper()).post(update);
-			}
+		public void onResponse(int code, AppListResponse result) {
+			onPageLoaded(page, code, result);
 		}
 	}
 }

@@ -96,7 +96,7 @@ public class AssetDrawableLoader {
 	/**
 	 * The install button in the style's colour; disabled (grey) once the app is installed.
 	 */
-	static void applyButtonStyle(Context context, Button button, OfferWallStyle style, boolean enabled) {
+	public static void applyButtonStyle(Context context, Button button, OfferWallStyle style, boolean enabled) {
 		button.setEnabled(enabled);
 		if (enabled) {
 			ButtonStyleConfig config = getStyleConfig(style);
