@@ -344,10 +344,10 @@ public class DownloadManager
                         .append(task.getName()).toString());
         String url = task.getUrl();
         String name = task.getName();
-        float p = task.getProgress();
-        // The pause is broadcast with the current progress before the task is stopped.
-        notifyTaskStatus(3, task);
+        // The task is stopped first, so the pause is broadcast and stored with the same progress.
         task.stop();
+        float p = task.getProgress();
+        notifyTaskStatus(3, task);
         DownloadTask create = null;
         try
         {
