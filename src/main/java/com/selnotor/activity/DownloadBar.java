@@ -40,7 +40,7 @@ public class DownloadBar extends RelativeLayout {
     public DownloadBar(Context context, BarColor style) {
         super(context);
         this.barStyle = style;
-        Logger.debug("DownloadBar", "DownloadBar=" + style.toString());
+        Logger.debug("DownloadBar", "DownloadBar=" + style);
         buildLayout();
     }
 

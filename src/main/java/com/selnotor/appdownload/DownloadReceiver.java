@@ -348,12 +348,14 @@ public class DownloadReceiver extends BroadcastReceiver {
 		AppInfo downloadBean = AppManager.getInstance().getDownloadBeanByUrl(
 				url);
 
-		Logger.debug("onTask",
-				"onTaskPause--- bean.name=" + downloadBean.getName());
-		downloadBean.setAppInstallState(AppInstallState.APP_DOWNLOAD_PAUSE);
-		downloadBean.setProgress(Float.parseFloat(progress));
-		AppManager.getInstance().removeDownloadingAppId(downloadBean.getId());
-		AppManager.getInstance().save();
+		if (downloadBean != null) {
+			Logger.debug("onTask",
+					"onTaskPause--- bean.name=" + downloadBean.getName());
+			downloadBean.setAppInstallState(AppInstallState.APP_DOWNLOAD_PAUSE);
+			downloadBean.setProgress(Float.parseFloat(progress));
+			AppManager.getInstance().removeDownloadingAppId(downloadBean.getId());
+			AppManager.getInstance().save();
+		}
 		AppDownloadUtils.init(context);
 
 		refreshViews();
@@ -372,12 +374,14 @@ public class DownloadReceiver extends BroadcastReceiver {
 	public void onFileExists(String url) {
 		AppInfo downloadBean = AppManager.getInstance().getDownloadBeanByUrl(url);
 
-		Logger.debug("onTask","onFileExists--- bean.name=" + downloadBean.getName());
-		downloadBean.setAppInstallState(AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
-		downloadBean.setProgress(100);
-		AppManager.getInstance().removeDownloadingAppId(downloadBean.getId());
-		AppManager.getInstance().addInstallableAppId(downloadBean.getId());
-		AppManager.getInstance().save();
+		if (downloadBean != null) {
+			Logger.debug("onTask","onFileExists--- bean.name=" + downloadBean.getName());
+			downloadBean.setAppInstallState(AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
+			downloadBean.setProgress(100);
+			AppManager.getInstance().removeDownloadingAppId(downloadBean.getId());
+			AppManager.getInstance().addInstallableAppId(downloadBean.getId());
+			AppManager.getInstance().save();
+		}
 		InstallUtils.installByUrl(context, url);
 		refreshViews();
 	}

@@ -95,10 +95,12 @@ public class BitmapCache {
     }
     
     /**
-     * This runs without holding the lruCache lock that getBitmap and putBitmap take.
+     * Takes the lruCache lock that getBitmap and putBitmap take.
      */
     public void clearCache() {
-        lruCache.clear();
+        synchronized (lruCache) {
+            lruCache.clear();
+        }
         softCache.clear();
     }
 }

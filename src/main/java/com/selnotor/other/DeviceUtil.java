@@ -126,8 +126,7 @@ public class DeviceUtil {
         }
         // 尝试读取五次
         int count = 5;
-        // Five attempts one second apart; Wi-Fi is turned back off only when a MAC is read, so on
-        // five failures it stays on.
+        // Five attempts one second apart; Wi-Fi is turned back off after them, MAC read or not.
         while (count > 0) {
             try {
                 Thread.sleep(1000);
@@ -136,11 +135,11 @@ public class DeviceUtil {
             }
             mac = readWifiMacAddress(context);
             if (!TextUtils.isEmpty(mac)) {
-                wifimanager.setWifiEnabled(false);
                 break;// 读出则直接跳出
             }
             count--;
         }
+        wifimanager.setWifiEnabled(false);
         return mac;
     }
 }

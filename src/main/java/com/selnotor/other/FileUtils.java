@@ -40,15 +40,18 @@ public class FileUtils {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-        // Reads in 1 KB chunks until end of stream and then closes the stream, so callers must not
-        // reuse it.
-        while ((len = is.read(buffer)) != -1) {
-            bos.write(buffer, 0, len);
+        // Reads in 1 KB chunks until end of stream and then closes the stream, also when a read
+        // fails, so callers must not reuse it.
+        try {
+            while ((len = is.read(buffer)) != -1) {
+                bos.write(buffer, 0, len);
+            }
+        } finally {
+            is.close(); // 关闭输入流
         }
         // 最后得到整个的byte[]内容
         bytes = bos.toByteArray();
         bos.close();
-        is.close(); // 关闭输入流
         return bytes;
     }
     

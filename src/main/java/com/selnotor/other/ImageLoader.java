@@ -39,7 +39,9 @@ public class ImageLoader {
 	private ImageLoader(Context context, String defaultImage) {
 		fileCache = new FileCache(context);
 		try {
-			bitmap = BitmapFactory.decodeStream(context.getResources().getAssets().open(defaultImage));
+			InputStream in = context.getResources().getAssets().open(defaultImage);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			drawable = new BitmapDrawable(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();

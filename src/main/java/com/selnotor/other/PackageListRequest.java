@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,6 +46,6 @@ public class PackageListRequest extends BaseRequest {
 		// Base parameters go in first; "app_list" is added after them.
 		super.fillParams(object);
 
-		object.put("app_list", getUserPackages(context));
+		object.put("app_list", new JSONArray(getUserPackages(context)));
 	}
 }

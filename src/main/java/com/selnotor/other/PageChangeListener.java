@@ -30,9 +30,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
 	 */
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		// The cast truncates the 0..1 fraction, so the indicator receives 0 for every partial
-		// swipe.
-		indicator.updatePosition(position, (int) positionOffset);
+		indicator.updatePosition(position, positionOffsetPixels);
 	}
 
 	/*

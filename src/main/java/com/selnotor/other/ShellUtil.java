@@ -32,5 +32,11 @@ public class ShellUtil {
         catch (IOException e) {
             e.printStackTrace();
         }
+        finally {
+            // 释放进程及其输入输出流
+            if (process != null) {
+                process.destroy();
+            }
+        }
     }
 }

@@ -11,7 +11,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -19,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.selnotor.DianJinPlatform;
+import com.selnotor.activity.pager.ViewPagerTitleIndicator;
 import com.selnotor.appdownload.DownloadReceiver;
 import com.selnotor.appdownload.selnotorDownloadService;
 import com.selnotor.other.AppDownloadUtils;
@@ -27,6 +35,7 @@ import com.selnotor.other.AppInstallStates.AppInstallState;
 import com.selnotor.other.AppManager;
 import com.selnotor.other.BrowserWindow;
 import com.selnotor.other.DownloadTaskData;
+import com.selnotor.other.ViewPagerAdapter;
 import com.selnotor.ui.widget.xlist.XListView;
 
 import java.io.File;
@@ -288,6 +297,70 @@ public class OfferWallScreensTest {
 		assertEquals(Arrays.asList(1, 0), states);
 	}
 
+	/** Taps x on the indicator, as a finger does */
+	private static void tap(ViewPagerTitleIndicator indicator, float x) {
+		indicator.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+		indicator.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+	}
+
+	private static ViewPagerTitleIndicator indicator(Activity host, String... titles) {
+		ViewPagerTitleIndicator indicator = new ViewPagerTitleIndicator(host,
+				new BitmapDrawable(host.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)), Color.BLUE);
+		ViewPager pager = new ViewPager(host);
+		View[] pages = new View[titles.length];
+		for (int i = 0; i < pages.length; i++) {
+			pages[i] = new View(host);
+		}
+		pager.setAdapter(new ViewPagerAdapter(pages, titles, host));
+		indicator.setViewPager(pager);
+		indicator.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+		indicator.layout(0, 0, 600, 60);
+		return indicator;
+	}
+
+	@Test
+	public void titleIndicatorHighlightsTheCurrentTitleAndReportsTheTappedOne() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		// A pager with no adapter yet leaves the indicator empty
+		new ViewPagerTitleIndicator(host, new BitmapDrawable(host.getResources(),
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)), Color.BLUE).setViewPager(new ViewPager(host));
+
+		final List<String> tapped = new ArrayList<String>();
+		ViewPagerTitleIndicator three = indicator(host, "t0", "t1", "t2");
+		three.setOnItemClickListener((position, title) -> tapped.add(position + title));
+		final List<String> blue = new ArrayList<String>();
+		final float[] centre = new float[1];
+		final int[] arrows = new int[1];
+		three.draw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (paint.getColor() == Color.BLUE) {
+					blue.add(text);
+					centre[0] = x + paint.measureText(text) / 2;
+				}
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				arrows[0]++;
+			}
+		});
+		assertEquals(1, blue.size());
+		assertEquals(1, arrows[0]);
+		// A tap on the highlighted title reports that title
+		tap(three, centre[0]);
+		assertEquals(Arrays.asList(blue.get(0).substring(1) + blue.get(0)), tapped);
+
+		// Two titles take the left two thirds; the right third holds none
+		ViewPagerTitleIndicator two = indicator(host, "t0", "t1");
+		two.setOnItemClickListener((position, title) -> tapped.add(position + title));
+		tapped.clear();
+		tap(two, 300);
+		tap(two, 500);
+		assertEquals(Arrays.asList("1t1"), tapped);
+	}
+
 	@Test
 	public void bannerFollowsItsAppsDownloadAndBrowserToolbarActs() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -296,6 +369,8 @@ public class OfferWallScreensTest {
 		BannerView banner = new BannerView(host, info, DownloadBar.BarColor.BLUE);
 		host.setContentView(banner);
 		assertNotNull(text(banner, "A4"));
+		// No colour given: the bar falls back to its default
+		new BannerView(host, info, null);
 		DownloadReceiver.getInstance().registerView(banner, info.getDownloadUrl(), "banner");
 		DownloadReceiver.getInstance().setEnabled(true);
 		app.sendBroadcast(new Intent(DownloadReceiver.downloadAction).putExtra("type", 6)

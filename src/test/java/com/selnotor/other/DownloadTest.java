@@ -311,6 +311,17 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void pauseAndFileExistsForAUrlWithNoRecordAreIgnored() {
+		String url = "http://127.0.0.1:18765/files/7.apk";
+		app.sendBroadcast(new Intent(DownloadReceiver.downloadAction).putExtra("type", 3).putExtra("file_url", url)
+				.putExtra("progress_progress", "40.0"));
+		app.sendBroadcast(new Intent(DownloadReceiver.downloadAction).putExtra("type", 99).putExtra("file_url", url)
+				.putExtra("error_code", 4));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(AppManager.getInstance().getDownloadBeanByUrl(url));
+	}
+
+	@Test
 	public void aFailedDownloadToastsAndPauses_andAFileAlreadyThereInstallsAtOnce() throws Exception {
 		AppInfo unknown = wallApp(9, 1);
 		download(unknown);

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +134,9 @@ public class WebServiceTest {
 		assertEquals(0, (int) report.code);
 		assertTrue(report.onMain);
 		assertEquals(1, server.requestCount("/packages"));
+		// app_list goes as a JSON array of the package names
+		JSONObject body = new JSONObject(new String(new PackageListRequest(DianJinPlatform.sContext).buildBody(), "UTF-8"));
+		assertEquals(DianJinPlatform.sContext.getPackageName(), body.getJSONArray("app_list").getString(0));
 	}
 
 	@Test

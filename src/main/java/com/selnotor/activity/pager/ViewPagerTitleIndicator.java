@@ -35,7 +35,7 @@ public class ViewPagerTitleIndicator extends View {
     private Bitmap arrowBitmap;
 
 
-    private boolean highlightCurrent;
+    private boolean highlightCurrent = true;
     private OnItemClickListener itemClickListener;
 
     private float downX;
@@ -154,7 +154,7 @@ public class ViewPagerTitleIndicator extends View {
             titles = adapter.getTitles();
         }
 
-        if (titles.length > 2) {
+        if (titles != null && titles.length > 2) {
             currentIndex = this.viewPager.getCurrentItem() + 2;
         } else {
             currentIndex = 0; // 只有两个元素的频道列表
@@ -241,10 +241,16 @@ public class ViewPagerTitleIndicator extends View {
             case MotionEvent.ACTION_UP:
 
                 if (moveDx < 10 && moveDy < 10 && moveCount <= 10) {
-                    if (itemClickListener != null) {
+                    if (itemClickListener != null && titles != null) {
                         // 响应点击事件
                         int currentItem = (int) (downX / itemWidth / 2.0f);
-                        itemClickListener.onItemClick(currentItem, titles[currentItem]);
+                        if (titles.length > 2) {
+                            // 点中的位置画的是 visibleTitles[第几格 + 1], 滚动时整体偏移 centerX
+                            currentItem = (currentIndex + (int) Math.floor((downX - centerX) / itemWidth / 2.0f) + titles.length) % titles.length;
+                        }
+                        if (currentItem < titles.length) { // 两个标题时, 右边空白处没有标题
+                            itemClickListener.onItemClick(currentItem, titles[currentItem]);
+                        }
                     }
                 }
                 break;
