@@ -58,12 +58,12 @@ public class DownloadManager
      * Type codes used here: 0 and 3 carry size and progress, 1 carries the size, 5 and 6 carry the
      * waiting flag, 99 carries error details, and 4 and 2 carry only the URL.
      */
-    final void broadcastTaskStatus(int i, DownloadTask task, int errorCode)
+    final void broadcastTaskStatus(int type, DownloadTask task, int errorCode)
     {
-        Intent intent = new Intent(com.selnotor.appdownload.DownloadReceiver.downloadAction);
-        intent.putExtra("type", i);
+        Intent intent = new Intent(DownloadReceiver.downloadAction);
+        intent.putExtra("type", type);
         intent.putExtra("file_url", task.getUrl());
-        switch (i)
+        switch (type)
         {
         case 3:
             // Type 0 and type 3 send size and progress as strings, but type 1 sends the size as a
@@ -73,7 +73,7 @@ public class DownloadManager
             intent.putExtra("progress_progress", ""
                             + task.getProgress());
             break;
-        case 0: // '\0'
+        case 0:
             intent.putExtra("file_size", ""
                             + task.getFileSize());
             intent.putExtra("progress_progress", ""
@@ -83,7 +83,7 @@ public class DownloadManager
         case 6:
             intent.putExtra("is_waiting", task.isWaiting());
             break;
-        case '\u0063':
+        case 99:
             // An errorCode of 0 means the error extras are left out.
             if (errorCode != 0)
             {
@@ -92,7 +92,7 @@ public class DownloadManager
                                 errorCode));
             }
             break;
-        case 1: // '\001'
+        case 1:
             intent.putExtra("file_size", task.getFileSize());
             break;
         case 2:
@@ -105,20 +105,19 @@ public class DownloadManager
     /**
      * 删除任务。
      * @param task
-     * @param isActivie true表示正在下载
+     * @param isActive true表示正在下载
      * @return void
      */
-    private synchronized void deleteTask(DownloadTask task, boolean isActivie)
+    private synchronized void deleteTask(DownloadTask task, boolean isActive)
     {
-        Logger.debug("Downloader", (new StringBuilder("DeleteTask: ")).append(
-                        task.getName()).append("; isWating:").append(!isActivie).toString());
+        Logger.debug("Downloader", "DeleteTask: " + task.getName() + "; isWating:" + !isActive);
         String url = task.getUrl();
         String path = task.getFilePath();
         // The deletion is broadcast before the task is stopped and its file removed.
         notifyTaskStatus(4, task);
         DownloadTaskData.remove(context,url);
         task.stop();
-        if (isActivie)
+        if (isActive)
         {
             activeTasks.remove(task);
             // Removing an active task frees a slot, so the next waiting task may start.
@@ -139,9 +138,9 @@ public class DownloadManager
     /**
      * These static helpers let DownloadStatusListener call the private methods.
      */
-    static void sendStatus(DownloadManager manager, int i, DownloadTask task)
+    static void sendStatus(DownloadManager manager, int type, DownloadTask task)
     {
-        manager.notifyTaskStatus(i, task);
+        manager.notifyTaskStatus(type, task);
     }
 
     static void removeTaskOf(DownloadManager manager, DownloadTask task)
@@ -166,13 +165,13 @@ public class DownloadManager
 
     /**
      * 通告下载状态的改变
-     * @param i 状态类型
+     * @param type 状态类型
      * @param task
      * @return void
      */
-    private void notifyTaskStatus(int i, DownloadTask task)
+    private void notifyTaskStatus(int type, DownloadTask task)
     {
-        broadcastTaskStatus(i, task, 0);
+        broadcastTaskStatus(type, task, 0);
     }
 
     /**
@@ -188,9 +187,9 @@ public class DownloadManager
     private DownloadTask createTask(String downloadUrl, String name) throws MalformedURLException
     {
         // Each task gets its own listener that reports back to this manager.
-        DownloadStatusListener mListener = new DownloadStatusListener(this);
+        DownloadStatusListener listener = new DownloadStatusListener(this);
         return new DownloadTask(context, downloadUrl, DownloadTaskData.getSavePath(context), 
-        				name, mListener);
+        				name, listener);
     }
 
     /**
@@ -205,8 +204,7 @@ public class DownloadManager
         // ignored.
         if (activeTasks.contains(task))
         {
-            Logger.debug("Downloader", (new StringBuilder(
-                            "TaskCompleted: ")).append(task.getName()).toString());
+            Logger.debug("Downloader", "TaskCompleted: " + task.getName());
             notifyTaskStatus(1, task);
             // Removes the stored record as well as the in-memory entry.
             removeTask(task);
@@ -232,10 +230,10 @@ public class DownloadManager
         // Counts only the tasks that are actually running; waiting tasks in activeTasks are not
         // included.
         int totalActiveTasks = 0;
-        for (Iterator iterator = activeTasks.iterator(); iterator
+        for (Iterator<DownloadTask> iterator = activeTasks.iterator(); iterator
                         .hasNext();)
         {
-            DownloadTask task = (DownloadTask) (iterator.next());
+            DownloadTask task = iterator.next();
             if (!task.isWaiting())
             {
                 totalActiveTasks++;
@@ -272,9 +270,8 @@ public class DownloadManager
             }	
             activeTasks.add(task);
             notifyTaskStatus(6, task);
-            Logger.debug("Downloader", (new StringBuilder("AddTask: "))
-                            .append(task.getName()).append("; isWaiting:")
-                            .append(task.isWaiting()).toString());
+            Logger.debug("Downloader", "AddTask: " + task.getName() + "; isWaiting:"
+                            + task.isWaiting());
         }
     }
 
@@ -289,7 +286,7 @@ public class DownloadManager
         List<DownloadTaskData.TaskInfo> downLoadTaskList = DownloadTaskData.getTasks(context);
         for (Iterator<DownloadTaskData.TaskInfo> iterator = downLoadTaskList.iterator(); iterator.hasNext();)
         {
-            DownloadTaskData.TaskInfo taskInfo = (DownloadTaskData.TaskInfo) iterator.next();
+            DownloadTaskData.TaskInfo taskInfo = iterator.next();
             DownloadTask task = null;
 			try {
 				// If the URL is malformed, task stays null and the setProgress call below throws.
@@ -299,12 +296,12 @@ public class DownloadManager
 				e.printStackTrace();
 			}
             String status = DownloadTaskData.getStatus(context,taskInfo.url);
-            String p = DownloadTaskData.getProgress(context,
+            String progress = DownloadTaskData.getProgress(context,
                             taskInfo.url);
             // Progress stored as an empty string or null is skipped, and the task keeps its
             // default.
-            if(!"".equals(p) && p != null){
-                task.setProgress(Float.parseFloat(p));
+            if(!"".equals(progress) && progress != null){
+                task.setProgress(Float.parseFloat(progress));
             }
             if ("pause".equals(status))
             {
@@ -340,15 +337,14 @@ public class DownloadManager
      */
     private synchronized void pauseTask(DownloadTask task)
     {
-        Logger.debug("Downloader", (new StringBuilder("PauseTask: "))
-                        .append(task.getName()).toString());
+        Logger.debug("Downloader", "PauseTask: " + task.getName());
         String url = task.getUrl();
         String name = task.getName();
         // The task is stopped first, so the pause is broadcast and stored with the same progress.
         task.stop();
-        float p = task.getProgress();
+        float progress = task.getProgress();
         notifyTaskStatus(3, task);
-        DownloadTask create = null;
+        DownloadTask pausedTask = null;
         try
         {
             // The task leaves activeTasks before startNextTask runs, so its slot counts as free.
@@ -356,9 +352,9 @@ public class DownloadManager
             startNextTask();
 			// The paused entry is a new task object that carries the old progress, not the stopped
 			// instance.
-			create = createTask(url, name);
-			create.setProgress(p);
-            addPausedTask(create);
+			pausedTask = createTask(url, name);
+			pausedTask.setProgress(progress);
+            addPausedTask(pausedTask);
         }
         catch (MalformedURLException e)
         {
@@ -377,8 +373,7 @@ public class DownloadManager
         {
             if (!task.isWaiting() || countActiveTasks() >= 3)
             	continue;
-            Logger.debug("Downloader", (new StringBuilder("NextTask: "))
-                            .append(task.getName()).toString());
+            Logger.debug("Downloader", "NextTask: " + task.getName());
             task.setWaiting(false);
             task.start(task.getUrl(), false, new Object[0]);
             DownloadTaskData.setStarted(context,task.getUrl(), task.getName());
@@ -394,8 +389,7 @@ public class DownloadManager
      */
     private synchronized void resumeTask(DownloadTask task)
     {
-        Logger.debug("Downloader", (new StringBuilder("ContinueTask: "))
-                        .append(task.getName()).toString());
+        Logger.debug("Downloader", "ContinueTask: " + task.getName());
         // This check comes after task.getName() has already been called above.
         if (task != null)
         {
@@ -451,7 +445,7 @@ public class DownloadManager
     {
         for (Iterator<DownloadTask> iterator = activeTasks.iterator(); iterator.hasNext();)
         {
-            DownloadTask task = (DownloadTask) iterator.next();
+            DownloadTask task = iterator.next();
             // A null or empty URL matches no task.
             if (!TextUtils.isEmpty(url))
             {
@@ -506,7 +500,7 @@ public class DownloadManager
     {
         for (Iterator<DownloadTask> iterator = pausedTasks.iterator(); iterator.hasNext();)
         {
-            DownloadTask task = (DownloadTask) iterator.next();
+            DownloadTask task = iterator.next();
             if (task.getUrl().equals(url))
             {
                 resumeTask(task);
@@ -526,7 +520,7 @@ public class DownloadManager
         for (Iterator<DownloadTask> iterator = activeTasks
                         .iterator(); iterator.hasNext();)
         {
-            DownloadTask task = (DownloadTask) iterator.next();
+            DownloadTask task = iterator.next();
             // The break is needed because deleteTask removes from the list being iterated; only
             // the first match in each list is deleted.
             if (task.getUrl().equals(url))
@@ -536,10 +530,10 @@ public class DownloadManager
             }
         }
 
-        for (Iterator<DownloadTask> iterator1 = pausedTasks
-                        .iterator(); iterator1.hasNext();)
+        for (Iterator<DownloadTask> iterator = pausedTasks
+                        .iterator(); iterator.hasNext();)
         {
-            DownloadTask pausedTask = (DownloadTask) iterator1.next();
+            DownloadTask pausedTask = iterator.next();
             if (pausedTask.getUrl().equals(url))
             {
                 deleteTask(pausedTask, false);
@@ -561,7 +555,7 @@ public class DownloadManager
         for (Iterator<DownloadTask> iterator = activeTasks
                         .iterator(); iterator.hasNext();)
         {
-            DownloadTask task = (DownloadTask) iterator
+            DownloadTask task = iterator
                             .next();
             if (task.getUrl().equals(url))
             {
@@ -569,10 +563,10 @@ public class DownloadManager
             }
         }
 
-        for (Iterator<DownloadTask> iterator1 = pausedTasks
-                        .iterator(); iterator1.hasNext();)
+        for (Iterator<DownloadTask> iterator = pausedTasks
+                        .iterator(); iterator.hasNext();)
         {
-            DownloadTask pausedTask = (DownloadTask) iterator1
+            DownloadTask pausedTask = iterator
                             .next();
             if (pausedTask.getUrl().equals(url))
             {

@@ -18,29 +18,28 @@ class DownloadStatusListener implements DownloadTaskListener {
 	@Override
 	public void onResult(DownloadTask task, int resultType) {
 		/** 任务未成功时，根据结果给用户不同的提示 */
-		if (resultType != 0) {
+		if (resultType != DownloadTask.RESULT_OK) {
 			owner.broadcastTaskStatus(99, task, resultType);
 			
 			// Result 4 is finished like a completed task, with the flag true, rather than treated
 			// as a failure.
-			if (4 == resultType) {
+			if (DownloadTask.RESULT_FILE_EXISTS == resultType) {
 				DownloadManager.removeTaskOf(owner, task);
 				
 				DownloadManager.verifyTaskFileOf(owner, task, true);
 			} else {
 				String message;
-				if (1 == resultType) {
+				if (DownloadTask.RESULT_STORAGE_FULL == resultType) {
 					// Result 1 uses its own message; all other failures use message 7, with the
 					// task name in front when one is known.
 					message = DownloadTask.getResultMessage(owner.context, resultType);
 				} else {
 					message = DownloadTask.getResultMessage(owner.context, 7);
 					if (null != task.getName()) {
-						message = new StringBuilder().append(task.getName()).append(" ").append(message).toString();
+						message = task.getName() + " " + message;
 					}
 				}
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(this.owner.context, message, 1).show();
+				Toast.makeText(this.owner.context, message, Toast.LENGTH_LONG).show();
 				
 				DownloadManager.pauseTaskOf(owner, task);
 			}
