@@ -61,8 +61,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 		}
 		String url = intent.getStringExtra("file_url");
 		if (!TextUtils.isEmpty(url)) {
-			int types = intent.getIntExtra("type", -1);
-			switch (types) {
+			int type = intent.getIntExtra("type", -1);
+			switch (type) {
 			case 0:
 				// 下载进度显示
 				String progress = intent.getStringExtra("progress_progress");
@@ -74,8 +74,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 				break;
 			case 3:
 				// 暂停下载
-				String progress1 = intent.getStringExtra("progress_progress");
-				onTaskPaused(url, progress1);
+				String pausedProgress = intent.getStringExtra("progress_progress");
+				onTaskPaused(url, pausedProgress);
 				break;
 			case 4:
 				// 删除下载
@@ -83,8 +83,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 				break;
 			case 5:
 				// 继续下载
-				boolean isWait1 = intent.getBooleanExtra("is_waiting", false);
-				onTaskContinued(url, isWait1);
+				boolean resumedIsWait = intent.getBooleanExtra("is_waiting", false);
+				onTaskContinued(url, resumedIsWait);
 				break;
 			case 6:
 				// 添加下载到下载任务中
@@ -212,37 +212,37 @@ public class DownloadReceiver extends BroadcastReceiver {
 		refreshViews();// 刷新页面布局
 	}
 
-	public void unregisterView(View mDownloadBar) {
-		Logger.debug("registerView","unregisterView--view.hashcode="+mDownloadBar.hashCode());
-		registeredViews.remove(mDownloadBar);
+	public void unregisterView(View view) {
+		Logger.debug("registerView","unregisterView--view.hashcode="+view.hashCode());
+		registeredViews.remove(view);
 	}
 
-	public void registerView(View mDownloadBar, String url,String parentName) {
-		Logger.debug("registerView","registerView方法执行了-----"+mDownloadBar.getClass().getSimpleName()+"-----url" +url+"-----parentName=" +parentName +"---view.hashcode="+mDownloadBar.hashCode());
+	public void registerView(View view, String url,String parentName) {
+		Logger.debug("registerView","registerView方法执行了-----"+view.getClass().getSimpleName()+"-----url" +url+"-----parentName=" +parentName +"---view.hashcode="+view.hashCode());
 		
-		if (mDownloadBar == null) {
-			throw new NullPointerException("view is " + mDownloadBar);
+		if (view == null) {
+			throw new NullPointerException("view is " + view);
 		}
-		if (!registeredViews.contains(mDownloadBar)) {
+		if (!registeredViews.contains(view)) {
 			FileEntry fileEntry = new FileEntry();
 			if (!TextUtils.isEmpty(url)) {
 				fileEntry.setName(url);
 			}
 			fileEntry.setPath(parentName);
-			mDownloadBar.setTag(fileEntry);
-			Logger.info("registerView", "mObseverViews.add View" + mDownloadBar.hashCode());
-			registeredViews.add(mDownloadBar);
+			view.setTag(fileEntry);
+			Logger.info("registerView", "mObseverViews.add View" + view.hashCode());
+			registeredViews.add(view);
 			Logger.info("registerView", "mObseverViews.size" + registeredViews.size());
 		} else {
-			Logger.info("registerView", "mObseverViews.contains View" + mDownloadBar.hashCode());
+			Logger.info("registerView", "mObseverViews.contains View" + view.hashCode());
 		}
 		
 		//测试代码
 		Logger.debug("DownloadReceiver", "registerView循环开始---mObseverViews.size=" + registeredViews.size());
-		for (View view1 : registeredViews) {
-			FileEntry tag = (FileEntry) view1.getTag();
-			Logger.debug("DownloadReceiver", "registerView方法中的遍历---url=" + tag.getName() + "----parent=" + tag.getPath() + "-----view1.getClass().getSimpleName()=" + view1.getClass().getSimpleName() + 
-					"-----view1.hashcode=" + view1.hashCode());
+		for (View registeredView : registeredViews) {
+			FileEntry tag = (FileEntry) registeredView.getTag();
+			Logger.debug("DownloadReceiver", "registerView方法中的遍历---url=" + tag.getName() + "----parent=" + tag.getPath() + "-----view1.getClass().getSimpleName()=" + registeredView.getClass().getSimpleName() + 
+					"-----view1.hashcode=" + registeredView.hashCode());
         }
 	}
 	
@@ -262,7 +262,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 	public void onTaskError(String url, int code) {
 		// 1: 存储空间已满
 		if (code == 1) {
-			Toast.makeText(context, "存储空间容量已满", 0).show();
+			Toast.makeText(context, "存储空间容量已满", Toast.LENGTH_SHORT).show();
 		}
 		AppInfo downloadBean = AppManager.getInstance()
 				.getDownloadBeanByUrl(url);
@@ -300,8 +300,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 				url);
 
 		if (downloadBean != null) { // 有可能为null
-			float pro = Float.parseFloat(progress);
-			downloadBean.setProgress(pro);
+			downloadBean.setProgress(Float.parseFloat(progress));
 			Logger.debug("onTask",
 					"onTaskProgress--- downloadBean=" + downloadBean.getName());
 		}
@@ -315,8 +314,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 		addDownloadTask(url, isWait);
 	}
 
-	public void setEnabled(boolean b) {
-		enabled = b;
+	public void setEnabled(boolean enable) {
+		enabled = enable;
 
 	}
 
@@ -366,8 +365,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 		Logger.debug("onTask", "onTaskContinue--- url=" + url);
 	}
 
-	public void setSuspended(boolean b) {
-		suspended = b;
+	public void setSuspended(boolean suspend) {
+		suspended = suspend;
 
 	}
 

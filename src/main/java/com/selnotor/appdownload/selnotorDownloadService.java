@@ -31,33 +31,33 @@ public class selnotorDownloadService extends Service {
 		Logger.debug("selnotorDownloadService", "onStartCommand.");
 
 		if (intent != null  && serviceName.equals(intent.getAction())) {
-			int types = intent.getIntExtra("type", -1);
-			String tmp;
+			int type = intent.getIntExtra("type", -1);
+			String fileUrl;
 			
-			switch(types){
+			switch(type){
 			case 2:
 				Logger.debug("selnotorDownloadService", "  --START DOWNLAODTASK--");
 				taskManager.refreshTasks();			
 				break;
 			case 3:
 				Logger.debug("selnotorDownloadService", "  --PAUSE DOWNLAODTASK--");
-				tmp = intent.getStringExtra("file_url");
-				if (!TextUtils.isEmpty(tmp)) {
-					taskManager.pauseTaskByUrl(tmp);
+				fileUrl = intent.getStringExtra("file_url");
+				if (!TextUtils.isEmpty(fileUrl)) {
+					taskManager.pauseTaskByUrl(fileUrl);
 				}	
 				break;
 			case 4:
 				Logger.debug("selnotorDownloadService", "  --DELETE DOWNLAODTASK--");
-				tmp = intent.getStringExtra("file_url");
-				if (!TextUtils.isEmpty(tmp)) {
-					taskManager.deleteTaskByUrl(tmp);
+				fileUrl = intent.getStringExtra("file_url");
+				if (!TextUtils.isEmpty(fileUrl)) {
+					taskManager.deleteTaskByUrl(fileUrl);
 				}
 				break;
 			case 5:
 				Logger.debug("selnotorDownloadService", "  --CONTINUE DOWNLAODTASK--");
-				tmp = intent.getStringExtra("file_url");
-				if (!TextUtils.isEmpty(tmp)) {
-					taskManager.resumeTaskByUrl(tmp);
+				fileUrl = intent.getStringExtra("file_url");
+				if (!TextUtils.isEmpty(fileUrl)) {
+					taskManager.resumeTaskByUrl(fileUrl);
 				}				
 				break;
 			case 6:

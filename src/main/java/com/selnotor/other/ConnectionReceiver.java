@@ -10,10 +10,10 @@ import android.content.Intent;
 class ConnectionReceiver extends BroadcastReceiver
 {
 
-    ConnectionReceiver(NetworkStateMonitor downloader)
+    ConnectionReceiver(NetworkStateMonitor networkMonitor)
     {
     	
-    	monitor = downloader;
+    	monitor = networkMonitor;
     }
 
     public void onReceive(final Context context, Intent intent)

@@ -5,8 +5,8 @@ package com.selnotor.other;
  */
 class PollingThread extends Thread {
 
-    PollingThread(ProgressMonitor downloader) {
-        this.target = downloader;
+    PollingThread(ProgressMonitor monitor) {
+        this.target = monitor;
     }
 
     @Override
