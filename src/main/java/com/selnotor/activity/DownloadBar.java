@@ -107,7 +107,7 @@ public class DownloadBar extends RelativeLayout {
     }
 
     private TextView createStatusText() {
-        TextView downloadedSize = TextViewFactory
+        TextView statusText = TextViewFactory
                 .createView(TextViewFactory.ViewType.APPSUMMARY);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
@@ -115,21 +115,21 @@ public class DownloadBar extends RelativeLayout {
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-        downloadedSize.setLayoutParams(params);
-        downloadedSize.setText("下载中");
+        statusText.setLayoutParams(params);
+        statusText.setText("下载中");
 
-        return downloadedSize;
+        return statusText;
     }
 
     private TextView createRemainText() {
-        TextView remainSize = TextViewFactory
+        TextView remainText = TextViewFactory
                 .createView(TextViewFactory.ViewType.REMAIN_FILE_SIZE);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        remainSize.setLayoutParams(params);
-        return remainSize;
+        remainText.setLayoutParams(params);
+        return remainText;
     }
 
     /**

@@ -159,7 +159,7 @@ public class selnotorDetailActivity extends Activity implements View.OnClickList
 		}
 	}
 
-	private <T> void requestDetail(Context context, int id) {
+	private void requestDetail(Context context, int id) {
 		AppDetailTask task = new AppDetailTask(id, new DetailResponseListener(
 				this));
 		RequestQueue.add(task);

@@ -94,10 +94,10 @@ public class selnotorDownloadManagerActivity extends Activity {
 
     private RelativeLayout createTitleBar() {
         RelativeLayout relativeLayout = new RelativeLayout(this);
-        int y = DensityUtil.dipToPx(this, 50.0f);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, y);
-        relativeLayout.setLayoutParams(params2);
+        int height = DensityUtil.dipToPx(this, 50.0f);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, height);
+        relativeLayout.setLayoutParams(params);
         relativeLayout.setBackgroundDrawable(createBackground(style));
         // Back and edit buttons are added before the title, so the title is drawn above them in
         // the RelativeLayout.

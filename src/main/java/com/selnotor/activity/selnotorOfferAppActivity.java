@@ -195,7 +195,7 @@ public class selnotorOfferAppActivity extends Activity implements ViewPagerTitle
                 config.getTabTextColor());
         indicator.setOnItemClickListener(this);
         // Both titles are shown at once, matching the two pages.
-        indicator.setVisbilityTitleCount(2);
+        indicator.setVisibleTitleCount(2);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         indicator.setLayoutParams(params);
@@ -203,23 +203,21 @@ public class selnotorOfferAppActivity extends Activity implements ViewPagerTitle
     }
 
     private ViewPagerAdapter createViewsAdapter() {
-        ViewPagerAdapter adapter = null;
         XListView[] lists = {requiredAppsView.getListView(), gamesView.getListView()};
 
         // Title order must match the lists array and the position map in createPageListener.
         String[] titles = {"必备应用", "精品游戏"};
 
-        adapter = new ViewPagerAdapter(lists, titles, this);
-        return adapter;
+        return new ViewPagerAdapter(lists, titles, this);
     }
 
     private RelativeLayout createTitleBar() {
         RelativeLayout titleBar = new RelativeLayout(this);
-        int y = (int) TypedValue.applyDimension(
+        int height = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 50,
                 getResources().getDisplayMetrics());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, y);
+                LinearLayout.LayoutParams.MATCH_PARENT, height);
         titleBar.setLayoutParams(params);
         titleBar.setBackgroundDrawable(createBackground(style));
         titleBar.addView(createBackButton());
@@ -238,18 +236,17 @@ public class selnotorOfferAppActivity extends Activity implements ViewPagerTitle
     private TextView createTitleText() {
         TextView titleTextView = new TextView(this);
         titleTextView.setText("装机必备");
-        int y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45,
+        int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45,
                 getResources().getDisplayMetrics());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                y);
+                height);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         params.topMargin = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 6,
                 getResources().getDisplayMetrics());
-        // 17 is Gravity.CENTER and -1 is Color.WHITE.
-        titleTextView.setGravity(17);
+        titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setTextSize(18);
-        titleTextView.setTextColor(-1);
+        titleTextView.setTextColor(Color.WHITE);
         titleTextView.setLayoutParams(params);
         return titleTextView;
     }

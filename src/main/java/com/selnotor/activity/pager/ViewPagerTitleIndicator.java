@@ -41,12 +41,12 @@ public class ViewPagerTitleIndicator extends View {
     private float downX;
     private float downY;
 
-    public ViewPagerTitleIndicator(Context context, Drawable arrowDrawable, int blueShallow) {
+    public ViewPagerTitleIndicator(Context context, Drawable arrowDrawable, int selectedColor) {
         super(context);
 
         arrowBitmap = ((BitmapDrawable) arrowDrawable).getBitmap();
 
-        this.selectedColor = blueShallow;
+        this.selectedColor = selectedColor;
         this.normalColor = Color.parseColor("#3c404b");
 
         // 设置默认选中的字体的大小
@@ -182,8 +182,8 @@ public class ViewPagerTitleIndicator extends View {
 
             for (int i = 0; i < 2; i++) {
 
-                float widthPerTotle = paint.measureText(titles[i]);
-                float startX = itemWidth * (i + 1) * 2 - widthPerTotle / 2
+                float titleWidth = paint.measureText(titles[i]);
+                float startX = itemWidth * (i + 1) * 2 - titleWidth / 2
                         - leftOffset;
 
                 if (i == currentIndex) {
@@ -204,8 +204,8 @@ public class ViewPagerTitleIndicator extends View {
         } else {
             for (int i = 0; i < visibleTitleCount + 2; i++) { // 多画两个, 目的是滚动时, 不至于太突兀
                 // 0 1 2 3 4 currentIndex = 2
-                float widthPerTotle = paint.measureText(visibleTitles[i]);
-                float startX = centerX - widthPerTotle / 2 - leftOffset + itemWidth * i * 2;
+                float titleWidth = paint.measureText(visibleTitles[i]);
+                float startX = centerX - titleWidth / 2 - leftOffset + itemWidth * i * 2;
                 if (i == 2 && highlightCurrent) {
                     paint.setColor(selectedColor);
                     paint.setTextSize(selectedTextSize);
@@ -280,7 +280,7 @@ public class ViewPagerTitleIndicator extends View {
     /**
      * 设置一页显示的条目
      */
-    public void setVisbilityTitleCount(int num) {
+    public void setVisibleTitleCount(int num) {
         this.visibleTitleCount = num;
     }
 

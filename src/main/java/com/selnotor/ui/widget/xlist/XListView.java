@@ -78,9 +78,9 @@ public class XListView extends ListView {
 	}
 
 	private void updateHeaderHeight(float delta) {
-		header.setVisiableHeight((int) delta + header.getVisiableHeight());
+		header.setVisibleHeight((int) delta + header.getVisibleHeight());
 		if (!refreshing) {
-			header.setState(header.getVisiableHeight() > header.getContentHeight() ? STATE_READY : STATE_NORMAL);
+			header.setState(header.getVisibleHeight() > header.getContentHeight() ? STATE_READY : STATE_NORMAL);
 		}
 		setSelection(0);
 	}
@@ -89,7 +89,7 @@ public class XListView extends ListView {
 	 * Springs the header back: to the content height while refreshing, otherwise to nothing.
 	 */
 	private void resetHeaderHeight() {
-		int height = header.getVisiableHeight();
+		int height = header.getVisibleHeight();
 		if (height == 0 || (refreshing && height <= header.getContentHeight())) {
 			return;
 		}
@@ -111,7 +111,7 @@ public class XListView extends ListView {
 			float deltaY = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			if (pullRefreshEnable && getFirstVisiblePosition() == 0
-					&& (header.getVisiableHeight() > 0 || deltaY > 0)) {
+					&& (header.getVisibleHeight() > 0 || deltaY > 0)) {
 				updateHeaderHeight(deltaY / OFFSET_RATIO);
 			}
 			break;
@@ -119,7 +119,7 @@ public class XListView extends ListView {
 			lastY = -1;
 			if (getFirstVisiblePosition() == 0) {
 				if (pullRefreshEnable && !refreshing
-						&& header.getVisiableHeight() > header.getContentHeight()) {
+						&& header.getVisibleHeight() > header.getContentHeight()) {
 					refreshing = true;
 					header.setState(XListViewHeader.STATE_REFRESHING);
 					if (listener != null) {
@@ -136,7 +136,7 @@ public class XListView extends ListView {
 	@Override
 	public void computeScroll() {
 		if (scroller.computeScrollOffset()) {
-			header.setVisiableHeight(scroller.getCurrY());
+			header.setVisibleHeight(scroller.getCurrY());
 			postInvalidate();
 		}
 		super.computeScroll();

@@ -70,8 +70,8 @@ public class XListViewHeader extends LinearLayout {
     /** 初始化，添加下拉刷新的头部区域内容 */
     private void initView(Context context) {
         // 下拉刷新的头部整体控件
-        LayoutParams lp = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-        // The container starts at height 0, so the header is hidden until setVisiableHeight grows
+        LayoutParams containerParams = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+        // The container starts at height 0, so the header is hidden until setVisibleHeight grows
         // it.
         container = new LinearLayout(context);
 
@@ -81,15 +81,15 @@ public class XListViewHeader extends LinearLayout {
         // Bottom gravity keeps the 60dp content pinned to the container's lower edge while the
         // container is shorter than the content.
         container.setGravity(Gravity.BOTTOM);
-        addView(container,lp);
+        addView(container,containerParams);
         setGravity(Gravity.BOTTOM);
 
         // 60dp converted to pixels. For example, at density 2.0 this gives 120px, and that becomes
         // what getContentHeight reports once laid out.
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, context.getResources().getDisplayMetrics());
-        LayoutParams lp1 = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
+        LayoutParams headerContentParams = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         headerContent = new RelativeLayout(context);
-        headerContent.setLayoutParams(lp1);
+        headerContent.setLayoutParams(headerContentParams);
 
         LinearLayout content = new LinearLayout(context);
             // The arrow and progress bar refer to this id through ALIGN_LEFT, so the id and those
@@ -105,25 +105,25 @@ public class XListViewHeader extends LinearLayout {
         // 下拉刷新下面state文字对应控件
         stateText = new TextView(context);
         stateText.setText("\u4e0b\u62c9\u5373\u53ef\u66f4\u65b0");// 默认是下拉刷新文字
-        LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        content.addView(stateText,lp2);
+        LayoutParams stateTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        content.addView(stateText,stateTextParams);
 
         // 显示上次更新时间
         timeText = new TextView(context);
         timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        LayoutParams lp3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp3.topMargin = DensityUtil.dipToPx(context, 3);
-        timeText.setLayoutParams(lp3);
+        LayoutParams timeTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        timeTextParams.topMargin = DensityUtil.dipToPx(context, 3);
+        timeText.setLayoutParams(timeTextParams);
         content.addView(timeText);
 
         arrowImage = new ImageView(context);
         Drawable arrowDrawable = AssetDrawableLoader.loadDrawable(context, "dianjin_xlistview_arrow.png");
         arrowImage.setBackgroundDrawable(arrowDrawable);
 
-        int width = DensityUtil.dipToPx(context, 15);
-        int heightMargin = DensityUtil.dipToPx(context, 33);
+        int arrowWidth = DensityUtil.dipToPx(context, 15);
+        int arrowHeight = DensityUtil.dipToPx(context, 33);
         // 下拉刷新下面图标控件
-        RelativeLayout.LayoutParams arrowLayoutParams = new RelativeLayout.LayoutParams(width, heightMargin);
+        RelativeLayout.LayoutParams arrowLayoutParams = new RelativeLayout.LayoutParams(arrowWidth, arrowHeight);
         arrowLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL); // 作用是居中
         // A negative left margin together with ALIGN_LEFT places the arrow 55dp to the left of the
         // text column instead of overlapping it.
@@ -171,15 +171,15 @@ public class XListViewHeader extends LinearLayout {
     }
 
     /** 获取下拉刷新控件显示容量的高度 */
-    public int getVisiableHeight() {
-        // Reads the layout-param height set by setVisiableHeight, not the measured height, so it
+    public int getVisibleHeight() {
+        // Reads the layout-param height set by setVisibleHeight, not the measured height, so it
         // is current even before a relayout.
         return container.getLayoutParams().height;
     }
 
     /** 设置下拉刷新布局的可见性 */
-    public void setContentViewVisibility(int visiability) {
-        container.setVisibility(visiability);
+    public void setContentViewVisibility(int visibility) {
+        container.setVisibility(visibility);
     }
 
     /** xListview状态转换 */
@@ -239,7 +239,7 @@ public class XListViewHeader extends LinearLayout {
     }
 
     /** 设置下拉刷新控件的可见高度 */
-    public void setVisiableHeight(int height) {
+    public void setVisibleHeight(int height) {
         // Negative heights are clamped to 0, so callers may pass raw drag offsets without checking
         // the sign.
         if (height < 0) {
