@@ -47,7 +47,7 @@ public class AppPageView implements XListView.IXListViewListener, AbsListView.On
 		listView = new XListView(context);
 		listView.setCacheColorHint(Color.TRANSPARENT);
 		adapter = new OfferAppAdapter(context, AppDownloadUtils.getAppList(listId), orientation);
-		adapter.setClickListener(this);
+		adapter.setExpandListener(this);
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);
 		listView.setOnScrollListener(this);

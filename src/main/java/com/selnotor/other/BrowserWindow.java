@@ -41,11 +41,11 @@ public class BrowserWindow extends Dialog {
 	 */
 	class Toolbar extends LinearLayout {
 
-		final BrowserWindow outer;
+		final BrowserWindow window;
 
-		Toolbar(Context context, BrowserWindow outer) {
+		Toolbar(Context context, BrowserWindow window) {
 			super(context);
-			this.outer = outer;
+			this.window = window;
 			setOrientation(HORIZONTAL);
 			setGravity(Gravity.CENTER_VERTICAL);
 			setBackgroundColor(Color.rgb(60, 64, 75));
@@ -57,7 +57,7 @@ public class BrowserWindow extends Dialog {
 				ImageButton button = new ImageButton(context);
 				button.setImageDrawable(AssetDrawableLoader.loadDrawable(context, image));
 				button.setBackgroundColor(Color.TRANSPARENT);
-				button.setOnClickListener(new WebToolbarClickListener(this, outer, image, context));
+				button.setOnClickListener(new WebToolbarClickListener(this, window, image, context));
 				addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 			}
 		}

@@ -34,13 +34,13 @@ public class DetailResponseListener extends WebServiceListener<AppInfo> {
                                                                         .getDetailView(this.activity).iconView);
             // This formatter only gets its grouping size set and is then not used in this method.
             DecimalFormat df =  (DecimalFormat) DecimalFormat.getInstance();
-            df.setGroupingSize(Integer.valueOf(3));
+            df.setGroupingSize(3);
             // append adds to the text already in the view instead of replacing it.
             selnotorDetailActivity.getDetailView(this.activity).updateTimeView.append(responseData
                                                              .getUpdateTime());
             // A null screenshot list would throw here, because toArray is called without a check.
-            List<String> urllist =  responseData.getScreenshotshotsUrl();
-            ScreenshotGalleryAdapter adapter = new ScreenshotGalleryAdapter(this.activity, (String[]) urllist.toArray(new String[urllist.size()])); 
+            List<String> screenshotUrls =  responseData.getScreenshotshotsUrl();
+            ScreenshotGalleryAdapter adapter = new ScreenshotGalleryAdapter(this.activity, screenshotUrls.toArray(new String[screenshotUrls.size()])); 
             selnotorDetailActivity.getDetailView(this.activity).screenshotGallery.setAdapter(adapter);
             // Both description views get the same HTML; the length check below decides which one
             // is shown.

@@ -48,7 +48,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 	 * -1 means no row is expanded; only one row can be expanded at a time.
 	 */
 	private int expandedPosition = -1;
-	private ExpandListener clickListener;
+	private ExpandListener expandListener;
 	private selnotorOfferAppActivity activity = null;
 
 	public OfferAppAdapter(Context context,
@@ -109,9 +109,9 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 			break;
 		case 3:
 			// 安装应用
-			boolean isinstalled = InstallUtils.isInstalled(activity, info.getDownloadUrl());
+			boolean installed = InstallUtils.isInstalled(activity, info.getDownloadUrl());
 			// 如果尚未安装，启动安装程序
-			if (!isinstalled) {
+			if (!installed) {
 				AppDownloadUtils.startInstall(activity, info);
 				// The id is recorded only when the installer is actually launched, not when the
 				// app is already installed.
@@ -189,7 +189,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				downloadApp(bean);
 			}
 		});
@@ -294,13 +294,13 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		LinearLayout listItemLayout = createListItemLayout();
 		RelativeLayout appRow = createAppRow();
 		ImageView appIcon = createIconView();
-		TextView appTitle = createNameView();
-		TextView appDetail = createSummaryView();
+		TextView appName = createNameView();
+		TextView appSummary = createSummaryView();
 		DownloadBar downloadBar = createDownloadBar();
 		Button installButton = createInstallButton();
 		appRow.addView(appIcon);
-		appRow.addView(appTitle);
-		appRow.addView(appDetail);
+		appRow.addView(appName);
+		appRow.addView(appSummary);
 		appRow.addView(downloadBar);
 		appRow.addView(installButton);
 		listItemLayout.addView(appRow);
@@ -311,8 +311,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		buttonBar.addView(cancelButton);
 		listItemLayout.addView(buttonBar);
 		viewHolder.rowLayout = appRow;
-		viewHolder.nameView = appTitle;
-		viewHolder.summaryView = appDetail;
+		viewHolder.nameView = appName;
+		viewHolder.summaryView = appSummary;
 		viewHolder.iconView = appIcon;
 		viewHolder.installButton = installButton;
 		viewHolder.detailButton = detailButton;
@@ -353,15 +353,15 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 	private ImageView createIconView() {
 		ImageView iconView = new ImageView(activity);
 		iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		int iconLength = DensityUtil.dipToPx(activity, 43);
-		int iconWidth = DensityUtil.dipToPx(activity, 48);
+		int iconWidth = DensityUtil.dipToPx(activity, 43);
+		int iconHeight = DensityUtil.dipToPx(activity, 48);
 		// These fixed ids (10000 icon, 10001 name, 10009 install, 10010 summary, 10020 bar,
 		// 10100/10101 buttons, 10102 row) are used by the RelativeLayout rules and by onClick, so
 		// keep them in step.
 		iconView.setId(10000);
 		// 为图标布局
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				new ViewGroup.LayoutParams(iconLength, iconWidth));
+				new ViewGroup.LayoutParams(iconWidth, iconHeight));
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		iconView.setLayoutParams(lp);
 		return iconView;
@@ -461,8 +461,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		RelativeLayout appRow = new RelativeLayout(activity);
 		appRow.setId(10102);
 		appRow.setPadding(DensityUtil.dipToPx(activity, 10), 0, 0, 0);
-		int hight = DensityUtil.dipToPx(activity, 62);
-		appRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, hight));
+		int height = DensityUtil.dipToPx(activity, 62);
+		appRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, height));
 		appRow.setOnClickListener(this);
 		return appRow;
 	}
@@ -506,8 +506,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		public void onExpand(int position);
 	}
 
-	public void setClickListener(ExpandListener clickListener) {
-		this.clickListener = clickListener;
+	public void setExpandListener(ExpandListener expandListener) {
+		this.expandListener = expandListener;
 	}
 
 	@Override
@@ -562,20 +562,17 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		// 按控件id分发点击事件
 		switch (v.getId()) {
 		case 10100:
-			AppInfo bean1 = (AppInfo) v.getTag();
-			openDetail(bean1);
+			openDetail((AppInfo) v.getTag());
 			break;
 		case 10101:
-			AppInfo bean2 = (AppInfo) v.getTag();
-			onDeleteClick(bean2);
+			onDeleteClick((AppInfo) v.getTag());
 			break;
 		case 10009:
-			AppInfo bean3 = (AppInfo) v.getTag();
-			onInstallClick(bean3);
+			onInstallClick((AppInfo) v.getTag());
 			break;
 		case 10102:
-			if (clickListener != null) {
-				clickListener.onExpand(Integer.parseInt(v.getTag().toString()));
+			if (expandListener != null) {
+				expandListener.onExpand(Integer.parseInt(v.getTag().toString()));
 			}
 			break;
 		}

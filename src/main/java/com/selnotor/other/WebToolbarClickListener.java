@@ -11,13 +11,13 @@ import android.view.View;
 class WebToolbarClickListener implements View.OnClickListener {
 	final String action;
 	final Context context;
-	final BrowserWindow presenter;
-	final BrowserWindow.Toolbar owner;
+	final BrowserWindow window;
+	final BrowserWindow.Toolbar toolbar;
 	
-	WebToolbarClickListener(BrowserWindow.Toolbar owner, BrowserWindow presenter,
+	WebToolbarClickListener(BrowserWindow.Toolbar toolbar, BrowserWindow window,
 			String action, Context context) {
-		this.owner = owner;
-		this.presenter = presenter;
+		this.toolbar = toolbar;
+		this.window = window;
 		this.action = action;
 		this.context = context;
 	}
@@ -25,19 +25,19 @@ class WebToolbarClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (action.equals("dianjin_new_preview_off.png")) {
-			owner.outer.webView.goBack();
+			toolbar.window.webView.goBack();
 		} else if (action.equals("dianjin_new_next_off.png")) {
-			owner.outer.webView.goForward();
+			toolbar.window.webView.goForward();
 		} else if (action.equals("dianjin_new_refresh.png")) {
-			owner.outer.webView.reload();
+			toolbar.window.webView.reload();
 		} else if (action.equals("dianjin_new_out.png")) {
 			// Opens the current page in an external viewer; a null current URL would make parsing
 			// fail.
-			Uri uri = Uri.parse(owner.outer.webView.getUrl());
+			Uri uri = Uri.parse(toolbar.window.webView.getUrl());
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			context.startActivity(intent);
 		} else if (action.equals("dianjin_new_exit.png")) {
-			owner.outer.close();
+			toolbar.window.close();
 		}
 	}
 }
