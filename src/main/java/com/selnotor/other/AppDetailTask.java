@@ -14,7 +14,7 @@ public class AppDetailTask extends WebServiceResponseHandler<AppInfo> {
     }
 
     @Override
-    public Object doInBackground(Object... arg0) {
+    public Object doInBackground(Object... params) {
         // This runs on the background thread; its result later reaches onResult.
         return RequestHelper.getAppDetail(this.appId);
     }

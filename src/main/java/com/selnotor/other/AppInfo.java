@@ -47,7 +47,7 @@ public class AppInfo implements Serializable{
 	 * Missing keys never throw: optString yields an empty string and optLong yields 0, so every
 	 * parsed field is non-null.
 	 */
-	public static AppInfo parseResponseCode(JSONObject json)
+	public static AppInfo fromJson(JSONObject json)
 	{
 		AppInfo appInfo=new AppInfo();
 		// The server's app_key is stored as the package name and app_package as the download URL.

@@ -22,11 +22,10 @@ public class AppListTask extends WebServiceResponseHandler<AppListResponse> {
     }
 
     @Override
-    public Object doInBackground(Object... arg0) {
+    public Object doInBackground(Object... params) {
         Logger.debug("AppListRequestTask", "AppListRequestTask=" + this.pageIndex
                         + "----mPageSize=" + this.pageSize);
-        // The cast assumes getAppList returns an AppListResponse.
-        return (AppListResponse) RequestHelper.getAppList(this.category, this.pageIndex, this.pageSize);
+        return RequestHelper.getAppList(this.category, this.pageIndex, this.pageSize);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class DeviceUtil {
         // Falls back to the Wi-Fi MAC without colons, so the result may not be a subscriber id at
         // all.
         if (subscriberId == null || subscriberId.equals("")) {
-            subscriberId = getMacAddress2(context);
+            subscriberId = getMacAddress(context);
         }
         return subscriberId;
     }
@@ -77,7 +77,7 @@ public class DeviceUtil {
      */
     // 用该方法修改wifi状态，如果wifi可用，直接获得。
     // 如果不可用，需要wifi允许开关权限
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         // An empty result only triggers the enable-and-retry path, which may switch Wi-Fi on.
         String mac = readWifiMacAddress(context);
         if (TextUtils.isEmpty(mac)) {
@@ -103,8 +103,7 @@ public class DeviceUtil {
             return "";
         }
         // Colons are stripped, e.g. "00:11:22:33:44:55" becomes "001122334455".
-        String mac = wifiinfo.getMacAddress().replaceAll(":", "");
-        return mac;
+        return wifiinfo.getMacAddress().replaceAll(":", "");
     }
     
     /**

@@ -20,8 +20,8 @@ public class FileUtils {
     /**
      * Resolves the URL to its local download path and checks whether that file exists.
      */
-    static public boolean fileExists(Context ctx, String lkAppUrl) {		        
-        File f = new File(DownloadTaskData.getFilePath(ctx, lkAppUrl));        
+    static public boolean fileExists(Context ctx, String appUrl) {		        
+        File f = new File(DownloadTaskData.getFilePath(ctx, appUrl));        
         return f != null && f.exists();         
 	}
     
@@ -58,9 +58,9 @@ public class FileUtils {
     /**
      * The path is resolved twice, first for the existence check and then for the delete.
      */
-    static public void deleteFile(Context ctx , String file){
-        if(fileExists(ctx , file)){
-            File f = new File(DownloadTaskData.getFilePath(ctx, file));
+    static public void deleteFile(Context ctx , String appUrl){
+        if(fileExists(ctx , appUrl)){
+            File f = new File(DownloadTaskData.getFilePath(ctx, appUrl));
             f.delete();
         }
     }

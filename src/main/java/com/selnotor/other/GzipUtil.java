@@ -37,11 +37,11 @@ public class GzipUtil {
             GZIPInputStream gzip = new GZIPInputStream(bais);
             byte[] buffer = new byte[256];
             // uncompress
-            int temp = 0;
+            int len = 0;
             // Reads until -1; input that is not GZIP throws IOException here or in the
             // constructor.
-            while ((temp = gzip.read(buffer)) >= 0) {
-                baos.write(buffer, 0, temp);
+            while ((len = gzip.read(buffer)) >= 0) {
+                baos.write(buffer, 0, len);
             }
             src = baos.toByteArray();
             baos.close();

@@ -28,21 +28,21 @@ public class ImageLoader {
 
 	private static HashMap<String, ImageLoader> instances = new HashMap<String, ImageLoader>();
 
-	private Drawable drawable = null;
-	private Bitmap bitmap = null;
+	private Drawable defaultDrawable = null;
+	private Bitmap defaultBitmap = null;
 	private BitmapCache cache = BitmapCache.getInstance();
 	private FileCache fileCache;
 
 	/**
-	 * If the asset cannot be opened, bitmap and drawable stay null and placeholders show nothing.
+	 * If the asset cannot be opened, both defaults stay null and placeholders show nothing.
 	 */
 	private ImageLoader(Context context, String defaultImage) {
 		fileCache = new FileCache(context);
 		try {
 			InputStream in = context.getResources().getAssets().open(defaultImage);
-			bitmap = BitmapFactory.decodeStream(in);
+			defaultBitmap = BitmapFactory.decodeStream(in);
 			in.close();
-			drawable = new BitmapDrawable(bitmap);
+			defaultDrawable = new BitmapDrawable(defaultBitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -57,7 +57,7 @@ public class ImageLoader {
 
 		public DownloadedDrawable(DownloadTask task) throws IOException {
 
-			super(ImageLoader.this.getBitmap());
+			super(ImageLoader.this.getDefaultBitmap());
 			taskReference = new WeakReference<DownloadTask>(task);
 		}
 
@@ -66,8 +66,8 @@ public class ImageLoader {
 		}
 	}
 
-	private Bitmap getBitmap() {
-		return drawable != null ? bitmap : null;
+	private Bitmap getDefaultBitmap() {
+		return defaultDrawable != null ? defaultBitmap : null;
 	}
 
 	/**
@@ -116,11 +116,11 @@ public class ImageLoader {
 	 * the new context.
 	 */
 	public static synchronized ImageLoader getInstance(Context context,
-			String s) {
-		ImageLoader instance = instances.get(s);
+			String defaultImage) {
+		ImageLoader instance = instances.get(defaultImage);
 		if (instance == null) {
-			instance = new ImageLoader(context, s);
-			instances.put(s, instance);
+			instance = new ImageLoader(context, defaultImage);
+			instances.put(defaultImage, instance);
 		}
 
 		return instance;
@@ -163,7 +163,7 @@ public class ImageLoader {
 	private void startDownload(String url, ImageView imageView) {
 
 		if (url == null) {
-			imageView.setImageDrawable(drawable);
+			imageView.setImageDrawable(defaultDrawable);
 			return;
 		}
 
@@ -238,14 +238,14 @@ public class ImageLoader {
 
 			// Cancelled or failed downloads fall back to the default bitmap and are not cached.
 			if (isCancelled() || bitmap == null) {
-				bitmap = ImageLoader.this.bitmap;
+				bitmap = ImageLoader.this.defaultBitmap;
 			} else {
 				cache.putBitmap(url, bitmap);
 				fileCache.saveBitmap(bitmap, url);
 			}
 
 			if (imageViewReference != null) {
-				ImageView imageView = (ImageView) imageViewReference.get();
+				ImageView imageView = imageViewReference.get();
 				DownloadTask bitmapDownloadTask = getBitmapTask(imageView);
 				// Only the task still attached to the view may set the image, so a recycled view
 				// is not given an older result.

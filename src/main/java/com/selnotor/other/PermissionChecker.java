@@ -1,6 +1,7 @@
 package com.selnotor.other;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import java.util.LinkedList;
 
@@ -34,7 +35,7 @@ public class PermissionChecker {
         for (String permission : permissionList) {
             // Context.checkCallingOrSelfPermission returns -1 (PERMISSION_DENIED) when the
             // permission is not granted.
-            boolean hasPermission = (context.checkCallingOrSelfPermission(permission) != -1);
+            boolean hasPermission = (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_DENIED);
  
             // The loop does not stop at the first miss, so every missing permission gets its own
             // toast.

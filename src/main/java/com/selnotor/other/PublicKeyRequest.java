@@ -49,12 +49,12 @@ public class PublicKeyRequest extends BaseRequest
             // still being held.
             jsonBody.put("imsi", DeviceUtil.getSubscriberId(contextRef.get()));
             jsonBody.put("imei", DeviceUtil.getDeviceId(contextRef.get()));
-            jsonBody.put("mac", DeviceUtil.getMacAddress2(contextRef.get()));
+            jsonBody.put("mac", DeviceUtil.getMacAddress(contextRef.get()));
             jsonBody.put("package", AppInstallStates.packageName);
             // The os field is sent as the fixed number 4.
             jsonBody.put("os", 4);
-            jsonBody.put("model", android.os.Build.MODEL);
-            jsonBody.put("version", android.os.Build.VERSION.RELEASE);
+            jsonBody.put("model", Build.MODEL);
+            jsonBody.put("version", Build.VERSION.RELEASE);
             jsonBody.put("country", Locale.getDefault().getCountry());
             jsonBody.put("language", Locale.getDefault()
                             .getLanguage());

@@ -69,10 +69,10 @@ public class RequestHelper {
 	}
 
 	/**
-	 * AppInfo.parseResponseCode plus the app's id and size.
+	 * AppInfo.fromJson plus the app's id and size.
 	 */
 	static AppInfo parseApp(JSONObject json) {
-		AppInfo app = AppInfo.parseResponseCode(json);
+		AppInfo app = AppInfo.fromJson(json);
 		app.setId(json.optInt("app_id"));
 		app.setSize(json.optInt("app_size"));
 		return app;

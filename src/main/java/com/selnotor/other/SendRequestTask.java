@@ -3,7 +3,7 @@ package com.selnotor.other;
 import com.selnotor.webservice.WebServiceListener;
 
 /**
- * Task with no result payload; the listener only ever receives the result id.
+ * Task with no result payload; the listener only ever receives the result code.
  */
 public class SendRequestTask extends WebServiceTask<Void> {
 
@@ -20,9 +20,9 @@ public class SendRequestTask extends WebServiceTask<Void> {
     }
     
     @Override
-    protected void onResult(int resultId, ResultException resultException) {
+    protected void onResult(int code, ResultException resultException) {
 
         // The exception is ignored and the data argument is always null.
-        getListener().onResponse(resultId, null);
+        getListener().onResponse(code, null);
     }
 }

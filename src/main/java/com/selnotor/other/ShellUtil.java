@@ -9,24 +9,24 @@ public class ShellUtil {
 
 	/**
 	 * 运行一段shell命令并打印其输出
-	 * @param sh
+	 * @param command
 	 */
-	public static void runCommand(String sh)
+	public static void runCommand(String command)
     {
-        Logger.info("cmd", "cmd---->" + sh);
+        Logger.info("cmd", "cmd---->" + command);
         Runtime runtime = Runtime.getRuntime();
         Process process = null;
-        String strline = null;
+        String line = null;
         try {
             // exec with a single string splits it on whitespace, so shell quoting and pipes are
             // not interpreted.
-            process = runtime.exec(sh);
+            process = runtime.exec(command);
             InputStream is = process.getInputStream();
             BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(is));
-             while ((strline = reader.readLine()) != null)
+             while ((line = reader.readLine()) != null)
            {
-              Logger.info("cmd", "strline---->" + strline);
+              Logger.info("cmd", "strline---->" + line);
            }
         }
         catch (IOException e) {

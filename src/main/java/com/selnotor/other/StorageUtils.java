@@ -8,17 +8,14 @@ public class StorageUtils {
      * (case-insensitive), and null otherwise. For example, "/sdcard/a/B.APK" gives "B.APK".
      */
     public static String getApkFileName(String filepath) {
-        String returnfilepath = null;
         String fileName = null;
         String apkNameMatches = ".apk";
         if (filepath.toLowerCase().endsWith(apkNameMatches)) {
-            int last;
             // When there is no "/", lastIndexOf returns -1, so the whole string is returned.
-            last = filepath.lastIndexOf("/");
+            int last = filepath.lastIndexOf("/");
             fileName = filepath.substring(last + 1, filepath.length());
-            returnfilepath = fileName;
         }
-        return returnfilepath;
+        return fileName;
     }
 
     public static boolean isExternalStorageMounted() {

@@ -12,7 +12,7 @@ public class TaskPool {
 	private int idleTimeout = 3 * 1000;
 	private ListenerImpl listener = new ListenerImpl();
 
-	private LinkedList<WorkerThread> tasks = new LinkedList<WorkerThread>();
+	private LinkedList<WorkerThread> workers = new LinkedList<WorkerThread>();
 
 	private TaskPool() {
 
@@ -43,10 +43,10 @@ public class TaskPool {
 			e.printStackTrace();
 		}
 
-		WorkerThread worker = findIdleTask();
+		WorkerThread worker = findIdleWorker();
 		if (worker == null) {
 			worker = new WorkerThread(listener);
-			tasks.add(worker);
+			workers.add(worker);
 			worker.setTask(task, args);
 			worker.start();
 		} else {
@@ -59,8 +59,8 @@ public class TaskPool {
 	 * 查找没有任务且状态为0的线程
 	 * @return WorkerThread 
 	 */
-	private WorkerThread findIdleTask() {
-		for (WorkerThread worker : tasks) {
+	private WorkerThread findIdleWorker() {
+		for (WorkerThread worker : workers) {
 			if (worker.getTask() == null && worker.getStatus() == 0) {
 				return worker;
 			}
@@ -69,25 +69,25 @@ public class TaskPool {
 	}
 
 	private void trimPool(WorkerThread worker, int type) {
-		// The pool monitor, as in execute, so the two never touch tasks at the same time.
+		// The pool monitor, as in execute, so the two never touch workers at the same time.
 		synchronized (this) {
 			// Type 11 removes the reporting worker outright before the idle trim runs.
-			if (type == 11) {
-				tasks.remove(worker);
+			if (type == WorkerThread.TYPE_REMOVE) {
+				workers.remove(worker);
 			}
 			/**
 			 * 删除闲置线程
 			 */
-			if (tasks.size() > maxSize) {
+			if (workers.size() > maxSize) {
 				// Scans from the end and stops at index 1, so the first worker is never trimmed;
 				// it stops once size drops below maxSize.
-				for (int i = tasks.size() - 1; i > 0; i--) {
-					WorkerThread w = tasks.get(i);
+				for (int i = workers.size() - 1; i > 0; i--) {
+					WorkerThread w = workers.get(i);
 					if (w.getStatus() == 0 && isExpired(w)) {
 						w.shutdown();
-						tasks.remove(w);
+						workers.remove(w);
 					}
-					if (tasks.size() < maxSize) {
+					if (workers.size() < maxSize) {
 						break;
 					}
 				}

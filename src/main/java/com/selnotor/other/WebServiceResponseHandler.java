@@ -18,16 +18,16 @@ public abstract class WebServiceResponseHandler<T> extends BaseResponseHandler {
 		return listener;
 	};
 
-	protected abstract void onResult(int i, BaseResponse response);
+	protected abstract void onResult(int code, BaseResponse response);
 
 	@Override
-	public void onResponse(Object statusCode, String response) {
+	public void onResponse(Object result, String response) {
 		if (listener != null) {
 			// The first argument is assumed to be a BaseResponse; anything else throws
 			// ClassCastException.
-			BaseResponse serviceResponse = (BaseResponse) statusCode;
+			BaseResponse serviceResponse = (BaseResponse) result;
 			onResult(serviceResponse.getCode(), serviceResponse);
 		}
-		super.onResponse(statusCode, response);
+		super.onResponse(result, response);
 	}
 }

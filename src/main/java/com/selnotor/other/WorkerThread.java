@@ -7,7 +7,7 @@ package com.selnotor.other;
 public class WorkerThread extends Thread {
 
 	private static final int TYPE_IDLE = 10;
-	private static final int TYPE_REMOVE = 11;
+	static final int TYPE_REMOVE = 11;
 
 	private final TaskListener listener;
 	private BackgroundTask task;
